@@ -1,0 +1,3 @@
+package com.lenovo.recorder.client;
+
+parcelable RecordConfig;
