@@ -549,14 +549,13 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 			LogUtil.stack(TAG, "valid listener count:" + list.size());
 		}
 
-		if (mRecordHandler != null) {
-			if (mRecordHandler.getScene() == RecordScene.SELF) {
-				for (OnRecordStateChangedListener listener : list) {
-					listener.onRecordStateChanged(state, attach);
-				}
-			} else {
-				notifyRemoteClientRecordState(state, attach);
+		// No handler yet: the screen's own take failed before it got one (startRecord's catch).
+		if (mRecordHandler == null || mRecordHandler.getScene() == RecordScene.SELF) {
+			for (OnRecordStateChangedListener listener : list) {
+				listener.onRecordStateChanged(state, attach);
 			}
+		} else {
+			notifyRemoteClientRecordState(state, attach);
 		}
 	}
 
