@@ -28,6 +28,9 @@ class AudioBinding<T> implements ServiceConnection, InvocationHandler {
     AudioBinding(Context context, Class<T> type, String tag) {
         mContext = context.getApplicationContext();
         mProxy = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this));
+        // A service already running answers at once: a screen reopened while it records reads
+        // the recording's state in onCreate, before the binding completes.
+        mService = AudioService.sRunning;
         Intent intent = new Intent(mContext, AudioService.class);
         mContext.startService(new Intent(intent).putExtra("tag", tag));
         mBound = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
