@@ -2,12 +2,14 @@ package com.lenovo.recorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
 import com.lenovo.recorder.app.ActivityCache;
 import com.lenovo.recorder.app.AudioController;
+import com.lenovo.recorder.app.AudioService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,9 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppTest {
 
+    private AudioService service;
+
     @Before
     public void host() {
-        Host.start();
+        service = Host.start();
         SelectionTest.loadsInline();
     }
 
@@ -59,6 +64,27 @@ public class OtherAppTest {
         Uri take = shadow.getResultIntent().getData();
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString(),
                 take.toString().substring(0, take.toString().lastIndexOf('/')));
+    }
+
+    @Test
+    public void theTakeEndsAtTheLengthTheBytesAllowAndComesBack() throws Exception {
+        Intent request = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
+                .putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 600000L);
+        SoundRecorder screen = Robolectric.buildActivity(SoundRecorder.class, request).setup().get();
+        Host.idle(0);
+        screen.findViewById(R.id.recordButton).performClick();
+        Host.idle(1500);
+        Field field = service.getRecordController().getClass().getDeclaredField("mMediaRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(service.getRecordController());
+        assertEquals(49000, shadowOf(recorder).getMaxDuration());
+
+        shadowOf(recorder).getInfoListener()
+                .onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        Host.idle(0);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(service.getRecordController().getMediaDbUri(), shadowOf(screen).getResultIntent().getData());
     }
 
     @Test

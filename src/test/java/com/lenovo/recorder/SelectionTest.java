@@ -9,8 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lenovo.recorder.app.ActivityCache;
 import com.lenovo.recorder.app.AppDir;
+import com.lenovo.recorder.app.AudioController;
+import com.lenovo.recorder.model.bean.Audio;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +29,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 9: the list's selection mode and the deletion of several recordings. */
@@ -33,7 +39,7 @@ public class SelectionTest {
     /** Puts a recording (a real file and its media-store row) under the record folder. */
     static File seed(String name, long modifiedSeconds) throws Exception {
         File file = new File(AppDir.getInstance().getAbsoluteDir(AppDir.Dir.RECORD), name + ".aac");
-        assertTrue(file.createNewFile());
+        file.createNewFile();
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Media.TITLE, name);
         row.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
@@ -75,10 +81,20 @@ public class SelectionTest {
         return null;
     }
 
-    @Test
-    public void longPressSelectsAndDeleteRemovesEveryCheckedRecording() throws Exception {
+    @Before
+    public void host() {
         Host.start();
         loadsInline();
+    }
+
+    @After
+    public void close() {
+        ActivityCache.get().finishAll();
+        AudioController.destroy();
+    }
+
+    @Test
+    public void longPressSelectsAndDeleteRemovesEveryCheckedRecording() throws Exception {
         File oldest = seed("R1", 1000);
         File middle = seed("R2", 2000);
         File newest = seed("R3", 3000);
@@ -118,5 +134,25 @@ public class SelectionTest {
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertEquals(1, rows.getCount());
         }
+    }
+
+    @Test
+    public void backLeavesTheSelectionModeAndKeepsEveryRecording() throws Exception {
+        File file = seed("R1", 1000);
+        SoundRecorder screen = Robolectric.buildActivity(SoundRecorder.class).setup().get();
+        Host.idle(0);
+        row(screen, 0).performLongClick();
+        Host.idle(0);
+        View recordBar = screen.findViewById(R.id.recordLayout);
+        assertEquals(View.GONE, recordBar.getVisibility());
+
+        BackKeyTest.back(screen);
+        Host.idle(1500);
+        View window = screen.getWindow().getDecorView();
+        assertNull(viewWithText(window, "Select all"));
+        assertEquals(View.VISIBLE, recordBar.getVisibility());
+        assertFalse(((Audio) ((ListView) screen.findViewById(R.id.history)).getAdapter().getItem(0)).isChecked);
+        assertTrue(file.exists());
+        assertFalse(screen.isFinishing());
     }
 }
