@@ -19,24 +19,33 @@ import java.util.List;
  * connects.
  */
 class AudioBinding<T> implements ServiceConnection, InvocationHandler {
-    private final Context mContext;
-    private final T mProxy;
+    private final Class<T> mType;
+    private final String mTag;
     private final List<Object[]> mPendingCalls = new ArrayList<Object[]>();
+    private Context mContext;
+    private T mProxy;
     private AudioService mService;
     private boolean mBound;
 
-    AudioBinding(Context context, Class<T> type, String tag) {
-        mContext = context.getApplicationContext();
-        mProxy = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this));
-        // A service already running answers at once: a screen reopened while it records reads
-        // the recording's state in onCreate, before the binding completes.
-        mService = AudioService.sRunning;
-        Intent intent = new Intent(mContext, AudioService.class);
-        mContext.startService(new Intent(intent).putExtra("tag", tag));
-        mBound = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+    AudioBinding(Class<T> type, String tag) {
+        mType = type;
+        mTag = tag;
     }
 
-    T get() {
+    /**
+     * The first call after construction or destroy() starts and binds the service.
+     */
+    synchronized T get(Context context) {
+        if (mProxy == null) {
+            mContext = context.getApplicationContext();
+            mProxy = mType.cast(Proxy.newProxyInstance(mType.getClassLoader(), new Class<?>[]{mType}, this));
+            // A service already running answers at once: a screen reopened while it records reads
+            // the recording's state in onCreate, before the binding completes.
+            mService = AudioService.sRunning;
+            Intent intent = new Intent(mContext, AudioService.class);
+            mContext.startService(new Intent(intent).putExtra("tag", mTag));
+            mBound = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        }
         return mProxy;
     }
 
@@ -46,6 +55,11 @@ class AudioBinding<T> implements ServiceConnection, InvocationHandler {
             mBound = false;
         }
         mService = null;
+    }
+
+    synchronized void destroy() {
+        mProxy = null;
+        mPendingCalls.clear();
     }
 
     @Override

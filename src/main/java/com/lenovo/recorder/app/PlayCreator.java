@@ -6,22 +6,17 @@ import android.content.Context;
  * Gives the IPlay of the one AudioService; close() unbinds, destroy() lets the next getter bind anew.
  */
 class PlayCreator {
-    private static AudioBinding<IPlay> sBinding;
+    private static final AudioBinding<IPlay> BINDING = new AudioBinding<IPlay>(IPlay.class, "PlayCreator");
 
-    static synchronized IPlay getPlay(Context context) {
-        if (sBinding == null) {
-            sBinding = new AudioBinding<IPlay>(context, IPlay.class, "PlayCreator");
-        }
-        return sBinding.get();
+    static IPlay getPlay(Context context) {
+        return BINDING.get(context);
     }
 
-    static synchronized void close() {
-        if (sBinding != null) {
-            sBinding.close();
-        }
+    static void close() {
+        BINDING.close();
     }
 
-    static synchronized void destroy() {
-        sBinding = null;
+    static void destroy() {
+        BINDING.destroy();
     }
 }

@@ -6,22 +6,17 @@ import android.content.Context;
  * Gives the IRecord of the one AudioService; close() unbinds, destroy() lets the next getter bind anew.
  */
 class RecordCreator {
-    private static AudioBinding<IRecord> sBinding;
+    private static final AudioBinding<IRecord> BINDING = new AudioBinding<IRecord>(IRecord.class, "RecordCreator");
 
-    static synchronized IRecord getRecord(Context context) {
-        if (sBinding == null) {
-            sBinding = new AudioBinding<IRecord>(context, IRecord.class, "RecordCreator");
-        }
-        return sBinding.get();
+    static IRecord getRecord(Context context) {
+        return BINDING.get(context);
     }
 
-    static synchronized void close() {
-        if (sBinding != null) {
-            sBinding.close();
-        }
+    static void close() {
+        BINDING.close();
     }
 
-    static synchronized void destroy() {
-        sBinding = null;
+    static void destroy() {
+        BINDING.destroy();
     }
 }

@@ -6,22 +6,17 @@ import android.content.Context;
  * Gives the IService of the one AudioService; close() unbinds, destroy() lets the next getter bind anew.
  */
 class ServiceCreator {
-    private static AudioBinding<IService> sBinding;
+    private static final AudioBinding<IService> BINDING = new AudioBinding<IService>(IService.class, "ServiceCreator");
 
-    static synchronized IService getService(Context context) {
-        if (sBinding == null) {
-            sBinding = new AudioBinding<IService>(context, IService.class, "ServiceCreator");
-        }
-        return sBinding.get();
+    static IService getService(Context context) {
+        return BINDING.get(context);
     }
 
-    static synchronized void close() {
-        if (sBinding != null) {
-            sBinding.close();
-        }
+    static void close() {
+        BINDING.close();
     }
 
-    static synchronized void destroy() {
-        sBinding = null;
+    static void destroy() {
+        BINDING.destroy();
     }
 }
