@@ -4,14 +4,18 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.recorder.app.ActivityCache;
 import com.lenovo.recorder.app.AudioController;
 import com.lenovo.recorder.app.AudioService;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,19 +97,23 @@ public class InterruptionScreenTest {
     }
 
     @Test
-    public void theNotificationsTapReopensTheRecordingPanel() {
+    public void theNotificationsTapReturnsToTheSameTake() throws Exception {
         record();
         controller.pause().stop();
-        Intent reopen = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
-        SoundRecorder again = Robolectric.buildActivity(SoundRecorder.class, reopen).setup().get();
+        ShadowService shadow = shadowOf(service);
+        Intent reopen = shadowOf(shadow.getLastForegroundNotification().contentIntent).getSavedIntent();
+        File take = service.getRecordController().getFile();
+        Host.idle(3000);
+        // singleTop: the system hands the tap to the stopped screen on top of its task.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                screen.getPackageManager().getActivityInfo(reopen.getComponent(), 0).launchMode);
+        controller.newIntent(reopen).restart().resume();
         Host.idle(0);
-        assertTrue(screen.isFinishing());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.timeLayout).getVisibility());
-        assertTrue(again.findViewById(R.id.saveButton).isEnabled());
-        again.findViewById(R.id.saveButton).performClick();
-        Host.idle(0);
-        assertEquals(3, service.getRecordController().getState());
-        assertNotNull(service.getRecordController().getMediaDbUri());
+        assertFalse(screen.isFinishing());
+        assertTrue(shadow.isForegroundStopped());
+        assertEquals(1, service.getRecordController().getState());
+        assertEquals(take, service.getRecordController().getFile());
+        assertEquals("00:00:04", ((TextView) screen.findViewById(R.id.timerView)).getText().toString());
     }
 
     /** Records, leaves the screen, takes a call to its end and comes back: the dialog asks. */

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,12 +26,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the list's selection mode and the deletion of several recordings. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,26 @@ public class SelectionTest {
         return null;
     }
 
+    /** Opens the action mode's overflow and returns its item titled title, tapped if tap. */
+    static MenuItem overflowItem(View window, String title, boolean tap) {
+        ArrayList<View> more = new ArrayList<>();
+        window.findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        more.get(0).performClick();
+        Host.idle(0);
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
+            if (title.equals(item.getTitle().toString())) {
+                if (tap) {
+                    items.performItemClick(null, i, 0);
+                    Host.idle(0);
+                }
+                return item;
+            }
+        }
+        return null;
+    }
+
     @Before
     public void host() {
         Host.start();
@@ -106,22 +129,17 @@ public class SelectionTest {
         Host.idle(0);
         assertNotNull(viewWithText(window, "Selected 1 items"));
 
-        viewWithText(window, "Select all").performClick();
-        Host.idle(0);
+        overflowItem(window, "Select all", true);
         assertNotNull(viewWithText(window, "Selected 3 items"));
-        viewWithText(window, "Deselect all").performClick();
-        Host.idle(0);
+        overflowItem(window, "Deselect all", true);
         assertNotNull(viewWithText(window, "Select items"));
-        assertFalse(viewWithText(window, "Delete").isEnabled());
+        assertFalse(overflowItem(window, "Delete", false).isEnabled());
 
         row(screen, 0).performClick();
         row(screen, 2).performClick();
         Host.idle(0);
         assertNotNull(viewWithText(window, "Selected 2 items"));
-        View delete = viewWithText(window, "Delete");
-        assertTrue(delete.isEnabled());
-        delete.performClick();
-        Host.idle(0);
+        assertTrue(overflowItem(window, "Delete", true).isEnabled());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);
 
@@ -149,7 +167,7 @@ public class SelectionTest {
         BackKeyTest.back(screen);
         Host.idle(1500);
         View window = screen.getWindow().getDecorView();
-        assertNull(viewWithText(window, "Select all"));
+        assertNull(viewWithText(window, "Selected 1 items"));
         assertEquals(View.VISIBLE, recordBar.getVisibility());
         assertFalse(((Audio) ((ListView) screen.findViewById(R.id.history)).getAdapter().getItem(0)).isChecked);
         assertTrue(file.exists());

@@ -39,9 +39,6 @@ class AudioBinding<T> implements ServiceConnection, InvocationHandler {
         if (mProxy == null) {
             mContext = context.getApplicationContext();
             mProxy = mType.cast(Proxy.newProxyInstance(mType.getClassLoader(), new Class<?>[]{mType}, this));
-            // A service already running answers at once: a screen reopened while it records reads
-            // the recording's state in onCreate, before the binding completes.
-            mService = AudioService.sRunning;
             Intent intent = new Intent(mContext, AudioService.class);
             mContext.startService(new Intent(intent).putExtra("tag", mTag));
             mBound = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);

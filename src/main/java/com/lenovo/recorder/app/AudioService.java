@@ -69,9 +69,6 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 
 	private FileObserver mFileObserver;
 
-	/** The service while it runs: a binding made then reaches it at once (AudioBinding). */
-	static AudioService sRunning;
-
 	@Override
 	public boolean showNotification() {
 		if (mNotifyManager != null) {
@@ -245,7 +242,6 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sRunning = this;
 		LogUtil.stack(TAG, "onCreate:" + LenovoSystemUtil.isMTK());
 		initNotification();
 		registerReceiver();
@@ -301,7 +297,6 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 		mFileObserver.stopWatching();
 		
 		mTelephonyManager.listen(mPhoneStateListener,PhoneStateListener.LISTEN_NONE);
-		sRunning = null;
 		super.onDestroy();
 	}
 
