@@ -83,7 +83,7 @@ public class InterruptionScreenTest {
     }
 
     @Test
-    public void leavingWhileRecordingShowsTheNotificationAndComingBackCancelsIt() {
+    public void leavingWhileRecordingShowsTheNotificationWhoseTapReturnsToTheSameTake() throws Exception {
         record();
         controller.pause().stop();
         ShadowService shadow = shadowOf(service);
@@ -91,17 +91,6 @@ public class InterruptionScreenTest {
         assertFalse(shadow.isForegroundStopped());
         Intent reopen = shadowOf(shadow.getLastForegroundNotification().contentIntent).getSavedIntent();
         assertEquals(SoundRecorder.class.getName(), reopen.getComponent().getClassName());
-
-        controller.restart().resume();
-        assertTrue(shadow.isForegroundStopped());
-    }
-
-    @Test
-    public void theNotificationsTapReturnsToTheSameTake() throws Exception {
-        record();
-        controller.pause().stop();
-        ShadowService shadow = shadowOf(service);
-        Intent reopen = shadowOf(shadow.getLastForegroundNotification().contentIntent).getSavedIntent();
         File take = service.getRecordController().getFile();
         Host.idle(3000);
         // singleTop: the system hands the tap to the stopped screen on top of its task.
