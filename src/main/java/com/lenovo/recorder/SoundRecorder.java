@@ -383,6 +383,10 @@ public class SoundRecorder extends BaseActivity implements
 
 		unregisterReceiver(mHeadSetPluginReceiver);
 
+		if (null != recorderDlg) {
+			recorderDlg.dismiss();
+		}
+
 		super.onDestroy();
 
 	}

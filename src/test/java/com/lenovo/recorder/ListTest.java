@@ -157,6 +157,19 @@ public class ListTest {
             assertEquals(renamed.getPath(), row.getString(row.getColumnIndex(MediaStore.Audio.Media.DATA)));
         }
         assertEquals("Interview", rowText(0, R.id.fileName));
+
+        // A name the file system refuses (a folder holds it) leaves the file and its row as they were.
+        assertTrue(new File(file.getParentFile(), "Taken.aac").mkdir());
+        clickInRow(R.id.itemBg);
+        clickInRow(R.id.fileRename);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Taken");
+        clickOk(dialog);
+        assertTrue(renamed.exists());
+        try (Cursor row = rows("title=?", "Interview")) {
+            assertTrue(row.moveToFirst());
+            assertEquals(renamed.getPath(), row.getString(row.getColumnIndex(MediaStore.Audio.Media.DATA)));
+        }
     }
 
     @Test

@@ -52,7 +52,7 @@ public class RulesTest {
     public void recordConfigFollowsQualityPlatformAndModel() {
         int gpp = MediaRecorder.OutputFormat.THREE_GPP;
         int aac = MediaRecorder.AudioEncoder.AAC;
-        assertEquals("48000 128000 2 .ogg " + gpp + " " + aac + " audio/vorbis",
+        assertEquals("48000 128000 2 .aac " + gpp + " " + aac + " audio/aac",
                 describe(config("mtk", "A7000", RecordConfig.QUALITY_HIGH)));
         assertEquals("48000 320000 2 .ogg " + gpp + " " + MediaRecorder.AudioEncoder.VORBIS + " audio/vorbis",
                 describe(config("mtk", "Lenovo K51c78", RecordConfig.QUALITY_HIGH)));

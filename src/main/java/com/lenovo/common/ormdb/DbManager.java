@@ -135,6 +135,8 @@ public class DbManager extends SQLiteOpenHelper {
 						}
 					} catch (Exception e) {
 						LogUtil.error(TAG, "onUpgrade", e);
+						// Rolls the upgrade back, so the version stays and the next open retries.
+						throw new SQLException("onUpgrade", e);
 					}
 				}
 			}
@@ -224,7 +226,9 @@ public class DbManager extends SQLiteOpenHelper {
 			try {
 				cursor = getDatabase().rawQuery(sql, selectionArgs);
 			} catch (Exception e) {
+				LogUtil.error(TAG, "rawQuery", e);
 				doException();
+				doEnd();
 			}
 			return cursor;
 		}
@@ -233,16 +237,22 @@ public class DbManager extends SQLiteOpenHelper {
 	public void execSQL(String sql) throws SQLException {
 		synchronized (mSyncObject) {
 			doBegin();
-			getDatabase().execSQL(sql);
-			doEnd();
+			try {
+				getDatabase().execSQL(sql);
+			} finally {
+				doEnd();
+			}
 		}
 	}
 
 	public void execSQL(String sql, Object[] bindArgs) throws SQLException {
 		synchronized (mSyncObject) {
 			doBegin();
-			getDatabase().execSQL(sql, bindArgs);
-			doEnd();
+			try {
+				getDatabase().execSQL(sql, bindArgs);
+			} finally {
+				doEnd();
+			}
 		}
 	}
 
@@ -276,22 +286,22 @@ public class DbManager extends SQLiteOpenHelper {
 		}
 	}
 
+	// The transaction's own calls take no lock: another thread may hold it while it waits for
+	// this transaction's connection.
 	public void endTransaction() {
+		db.endTransaction();
 		synchronized (mSyncObject) {
-			db.endTransaction();
 			_endTransaction();
 		}
 	}
 
 	public void setTransactionSuccessful() {
-		synchronized (mSyncObject) {
-			db.setTransactionSuccessful();
-		}
+		db.setTransactionSuccessful();
 	}
 
 	public boolean inTransaction() {
 		synchronized (mSyncObject) {
-			return db.inTransaction();
+			return db != null && db.inTransaction();
 		}
 	}
 
@@ -323,36 +333,40 @@ public class DbManager extends SQLiteOpenHelper {
 	}
 
 	public long insertAutoIncrement(Object item) {
-		long ret = -1;
-		boolean flag = insert(item);
-		if (!flag) {
-			return ret;
-		}
-		TableInfo info = mClassTableMap.get(item.getClass());
-		if (!info.isPrimaryKeyAutoIncrement()) {
-			return ret;
-		}
-		ColumnInfo ciaipk = info.getAutoIncrementPrimaryKey();
-		String asc = ciaipk.field.getName();
-		List<?> list = query(item.getClass(), "",
-				new DbOrder[] { new DbOrder(asc, false) }, 1);
-		if (list == null || list.isEmpty()) {
-			return ret;
-		}
-		Object record = list.get(0);
-		try {
-			Object value = ciaipk.field.get(record);
-			if (ClassUtil.isInteger(value.getClass())) {
-				Integer v = (Integer) value;
-				ret = v;
-			} else {
-				Long v = (Long) value;
-				ret = v;
+		// The insert and the query for the highest id hold the lock together, so no other
+		// thread's row comes between them.
+		synchronized (mSyncObject) {
+			long ret = -1;
+			boolean flag = insert(item);
+			if (!flag) {
+				return ret;
 			}
-		} catch (Exception e) {
-			LogUtil.error(TAG, "insertAutoIncrement", e);
+			TableInfo info = mClassTableMap.get(item.getClass());
+			if (!info.isPrimaryKeyAutoIncrement()) {
+				return ret;
+			}
+			ColumnInfo ciaipk = info.getAutoIncrementPrimaryKey();
+			String asc = ciaipk.field.getName();
+			List<?> list = query(item.getClass(), "",
+					new DbOrder[] { new DbOrder(asc, false) }, 1);
+			if (list == null || list.isEmpty()) {
+				return ret;
+			}
+			Object record = list.get(0);
+			try {
+				Object value = ciaipk.field.get(record);
+				if (ClassUtil.isInteger(value.getClass())) {
+					Integer v = (Integer) value;
+					ret = v;
+				} else {
+					Long v = (Long) value;
+					ret = v;
+				}
+			} catch (Exception e) {
+				LogUtil.error(TAG, "insertAutoIncrement", e);
+			}
+			return ret;
 		}
-		return ret;
 	}
 	
 	public boolean batchInsert(Collection<?> items) {
@@ -384,6 +398,8 @@ public class DbManager extends SQLiteOpenHelper {
 							sql = SqlBuilder.getDeleteSql(info, dfvs);
 							getDatabase().execSQL(sql);
 						} catch (Exception e) {
+							// Handed to the outer catch, which rolls the batch back.
+							throw e;
 						}
 					}
 					sql = SqlBuilder.getInsertSql(info, item);

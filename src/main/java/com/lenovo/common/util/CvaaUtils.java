@@ -78,7 +78,7 @@ public class CvaaUtils {
         }
         AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (am.isEnabled()) {
-            AccessibilityEvent accessibilityEvent = AccessibilityEvent.obtain(AccessibilityEvent.TYPES_ALL_MASK);
+            AccessibilityEvent accessibilityEvent = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED);
             accessibilityEvent.getText().add(text);
             am.sendAccessibilityEvent(accessibilityEvent);
         }

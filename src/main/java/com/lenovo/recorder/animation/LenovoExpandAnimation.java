@@ -49,6 +49,7 @@ public class LenovoExpandAnimation extends Animation {
 		super.applyTransformation(interpolatedTime, t);
 
 		if (interpolatedTime < 1.0f) {
+			mWasEndedAlready = false;
 			switch (mMod) {
 			case BOTTOM_MOD:
 				// Linear in time. For example, start 0, end -200 and time 0.25 give -50.
@@ -58,8 +59,8 @@ public class LenovoExpandAnimation extends Animation {
 			}
 			mAnimatedView.requestLayout();
 		} else {
-			// The end value is written only once. The flag is never cleared, so a reused instance
-			// skips this final write.
+			// The end value is written once per run; the frames before it clear the flag, so a
+			// reused instance writes it again.
 			if (!mWasEndedAlready) {
 				switch (mMod) {
 				case BOTTOM_MOD:

@@ -813,7 +813,7 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 		     break;
 		    case TelephonyManager.CALL_STATE_IDLE:
 
-			 if ((isRecorderUI()) && (!mKeyguardManager.inKeyguardRestrictedInputMode()))  //如果当前界面是录音机界面 且没有锁屏，那么则开始录音
+			 if ((!m_IsActivePauseByUser) && (isRecorderUI()) && (!mKeyguardManager.inKeyguardRestrictedInputMode()))  //如果录音不是用户暂停的，当前界面是录音机界面 且没有锁屏，那么则开始录音
 			 {
 			    		resumeRecord() ;
 		         }

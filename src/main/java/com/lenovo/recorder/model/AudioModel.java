@@ -12,7 +12,6 @@ import com.lenovo.common.util.CollectionUtil;
 import com.lenovo.common.util.FileUtil;
 import com.lenovo.common.util.LogUtil;
 import com.lenovo.recorder.R;
-import com.lenovo.recorder.app.AppDir;
 import com.lenovo.recorder.app.IRecord;
 import com.lenovo.recorder.model.bean.Audio;
 import com.lenovo.recorder.model.bean.RecordConfig;
@@ -99,12 +98,11 @@ public class AudioModel extends BaseModel<NoneListener>
                 LogUtil.log(TAG, "addToMediaDB result:" + result);
                 if (result == null)
                 {
-                    // The insert failed, so ask the media scanner to scan the recording folder
-                    // instead and let the file reach the library that way.
-                    String path = getAppDir().getAbsoluteDir(AppDir.Dir.RECORD);
+                    // The insert failed, so ask the media scanner to scan the recording instead
+                    // and let the file reach the library that way.
                     Intent intent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(Uri.fromFile(new File(path)));
+                    intent.setData(Uri.fromFile(file));
                     getContext().sendBroadcast(intent);
 
                     // 查询确认文件是否已经成功扫描到媒体库中。
@@ -419,7 +417,7 @@ public class AudioModel extends BaseModel<NoneListener>
             	}
             	
                 // 多个指向本程序专辑的id时,统一更新为同一个id
-                int album_id = Math.max(album_ids.get(album_ids.size()-1), album_ids.size()-2);
+                int album_id = Math.max(album_ids.get(album_ids.size()-1), album_ids.get(album_ids.size()-2));
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.ALBUM_ID, album_id);
@@ -454,8 +452,11 @@ public class AudioModel extends BaseModel<NoneListener>
             String pFile = file.getParentFile().getPath() + "/";
             // The suffix is kept: parent /a/b, title new and suffix .mp3 give /a/b/new.mp3.
             String newPath = pFile + audio.title + suffix;
-            file.renameTo(new File(newPath));
-            // The database path is set to the new path whether or not renameTo succeeded.
+            // A failed rename leaves the database row as it was, still on the file's old path.
+            if (!file.renameTo(new File(newPath)))
+            {
+                return;
+            }
             contentValues.put(MediaStore.Audio.Media.DATA, newPath);
 
             try

@@ -93,12 +93,17 @@ public class BaseModel<T>
      */
     protected void invokeListenerParams(String methodName, Object... arg)
     {
-        if (TextUtils.isEmpty(methodName) || CollectionUtil.isEmpty(mListeners))
-            return;
+        T t;
+        synchronized (mListeners)
+        {
+            if (TextUtils.isEmpty(methodName) || CollectionUtil.isEmpty(mListeners))
+                return;
 
-        // The method is resolved on the first listener's class, matched by name and argument count
-        // only. Each listener then looks it up again by that name and those parameter types.
-        T t = mListeners.get(0);
+            // The method is resolved on the first listener's class, matched by name and argument
+            // count only. Each listener then looks it up again by that name and those parameter
+            // types.
+            t = mListeners.get(0);
+        }
         Class<?> cls = t.getClass();
         Method[] originMethodsArray = cls.getMethods();
         Method originMethod = null;

@@ -105,26 +105,37 @@ public class ModelFactory
             {
                 synchronized (ModelFactory.this)
                 {
-                    if (mDbManager == null)
-                    {
-                        mDbManager = new DbManager(mContext, DbConst.DB_NAME,
-                                DbConst.DB_VERSION, DbConst.DB_TABLES, new DbLogImpl());
-                    }
-                    mDbManager.openDB();
-                    if (mDir == null)
-                    {
-                        mDir = AppDir.getInstance();
-                    }
-                    mDir.mkdirs();
-                    // The status change and notifyAll happen under the same lock that waiters
-                    // hold.
-                    mOpenStatus = OpenStatus.OPENED;
                     try
                     {
-                        ModelFactory.this.notifyAll();
+                        if (mDbManager == null)
+                        {
+                            mDbManager = new DbManager(mContext, DbConst.DB_NAME,
+                                    DbConst.DB_VERSION, DbConst.DB_TABLES, new DbLogImpl());
+                        }
+                        mDbManager.openDB();
+                        if (mDir == null)
+                        {
+                            mDir = AppDir.getInstance();
+                        }
+                        mDir.mkdirs();
+                        mOpenStatus = OpenStatus.OPENED;
                     }
-                    catch (Exception e)
+                    finally
                     {
+                        // The status change and notifyAll happen under the same lock that waiters
+                        // hold. A failed open goes back to CLOSED, so waiters wake and the next
+                        // call opens again.
+                        if (mOpenStatus != OpenStatus.OPENED)
+                        {
+                            mOpenStatus = OpenStatus.CLOSED;
+                        }
+                        try
+                        {
+                            ModelFactory.this.notifyAll();
+                        }
+                        catch (Exception e)
+                        {
+                        }
                     }
                 }
             }

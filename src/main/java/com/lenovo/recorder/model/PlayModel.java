@@ -397,14 +397,14 @@ public class PlayModel extends BaseModel<NoneListener> {
             boolean notify = true;
             // Repeated states are not reported. mAttach is cleared on every call, even when
             // nothing is delivered.
-            if (mListener != null && mState != state) {
+            if (mState != state) {
                 mState = state;
                 // The directory watch started in the constructor ends only on stop or error.
                 if (mState == 13
                         || mState == 14) {
                     getService().stopWatchingAudioDir(mAudioDirObserver);
                 }
-                if (notify) {
+                if (notify && mListener != null) {
                     mListener.onPlayStateChanged(state, mAttach);
                 }
             }

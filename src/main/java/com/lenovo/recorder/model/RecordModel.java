@@ -411,7 +411,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 				runOnUi = false;
 			}
 
-			if (runOnUi) {
+			if (mState != state) {
 				mState = state;
 				if (mState == 3
 						|| mState == 6

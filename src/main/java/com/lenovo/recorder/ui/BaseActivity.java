@@ -23,8 +23,8 @@ import lenovo.app.ActionBar;
 import lenovo.app.ActionBarActivity;
 
 /**
- * Registers with ActivityCache on create and unregisters in finish. Lifecycle calls are forwarded
- * to attached segments, and view injection runs again whenever content is set.
+ * Registers with ActivityCache on create and unregisters in finish or onDestroy. Lifecycle calls
+ * are forwarded to attached segments, and view injection runs again whenever content is set.
  */
 public class BaseActivity extends ActionBarActivity {
 
@@ -233,6 +233,9 @@ public class BaseActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		LogUtil.stack(TAG, "onDestroy");
+		// Also when destroyed without finish(), as on a configuration change.
+		ActivityCache.get().removeActivity(this);
+		dismissWaitingDialog();
 		for (ActivitySegment<?> seg : mSegments){
 			seg.onDestroy();
 		}
@@ -340,6 +343,7 @@ public class BaseActivity extends ActionBarActivity {
             segment.onCreate(savedInstanceState);
             mSegments.add(segment);
         } catch (Exception e) {
+            LogUtil.error(TAG, "addSegment", e);
             segment = null;
         }
         return segment;

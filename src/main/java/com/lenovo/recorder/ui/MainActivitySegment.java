@@ -79,8 +79,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import lenovo.app.ActionModeBackgroundHelper;
 import lenovo.app.ActionModeListItemEntry;
@@ -785,15 +783,18 @@ public class MainActivitySegment extends ActivitySegment<MainActivitySegment.Cal
 		ArrayList<Audio> deleteAudios = mListAdapter.getCheckedAudios();
 		int len = deleteAudios.size();
 		Log.d(TAG, "deleteAllSelectedAudio len = " + len);
-		// With several items checked, each is removed from the list before deletion and per-file
-		// failures are ignored, so the result stays true. With one item, it is removed and the
+		// With several items checked, each is removed from the list only if its deletion
+		// succeeded, and any failure makes the result false. With one item, it is removed and the
 		// list refreshed only if deletion succeeded. With none checked, a refresh is still posted
 		// and true is returned.
 		for (int i = 0; i < len; ++i) {
 			Audio deleteAudio = deleteAudios.get(i);
 			if (len != 1) {
-				mListAdapter.getDatas().remove(deleteAudio);
-				getAudioModel().deleteAudio(deleteAudio);
+				if (getAudioModel().deleteAudio(deleteAudio)) {
+					mListAdapter.getDatas().remove(deleteAudio);
+				} else {
+					success = false;
+				}
 			} else {
 				if (getAudioModel().deleteAudio(deleteAudio)) {
 					mListAdapter.getDatas().remove(deleteAudio);
@@ -1036,10 +1037,9 @@ public class MainActivitySegment extends ActivitySegment<MainActivitySegment.Cal
 			}
 		});
 
-		// Opens the keyboard 350 ms later from a Timer thread, after show() has put the dialog on
+		// Opens the keyboard 350 ms later on the UI thread, after show() has put the dialog on
 		// screen.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		editText.postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager inputManager =
 						(InputMethodManager) editText.getContext().getSystemService(
@@ -1947,7 +1947,7 @@ public class MainActivitySegment extends ActivitySegment<MainActivitySegment.Cal
 		boolean isFirstItem = false;
 		if (view == null || position < 0) {
 			position = mListView.getFirstVisiblePosition();
-			view = mListView.getChildAt(position);
+			view = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
 			isFirstItem = true;
 		}
 		if (view != null) {

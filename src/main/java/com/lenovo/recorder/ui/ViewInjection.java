@@ -68,6 +68,7 @@ public class ViewInjection {
 					try {
 						field.set(mHost, view);						
 					} catch (Exception e) {
+						LogUtil.error(getClass(), "injectView", e);
 					}
 					final Method click = mAllClickMethod.get(inject);
 					if (click != null) {

@@ -235,6 +235,11 @@ public class VoiceDBView extends View {
             // A cancelled TimerTask cannot be scheduled again, so start() must build a new one.
             mTask = null;
         }
+        if (timer != null) {
+            // Ends the timer's thread; start() builds a new timer.
+            timer.cancel();
+            timer = null;
+        }
         updateHandler.sendMessage(updateHandler.obtainMessage());
     }
 

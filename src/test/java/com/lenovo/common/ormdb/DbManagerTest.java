@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,19 @@ public class DbManagerTest {
 
         static void upgrade2(SQLiteDatabase db) {
             db.execSQL("UPDATE note SET size = size * 10");
+        }
+    }
+
+    /** Version 2 of the same table whose upgrade method fails. */
+    @DbTable(name = "note")
+    public static class BrokenNote2 {
+        @DbField(primaryKey = true, autoIncrement = true)
+        public int id;
+        @DbField(version = 2, defaultValue = "none")
+        public String tag;
+
+        static void upgrade2(SQLiteDatabase db) {
+            db.execSQL("UPDATE nosuch SET size = 0");
         }
     }
 
@@ -142,6 +156,56 @@ public class DbManagerTest {
         assertTrue(v2.insert(label));
         assertEquals("x", v2.query(Label.class).get(0).name);
         assertEquals(errors.toString(), 0, errors.size());
+    }
+
+    @Test
+    public void aFailedUpgradeKeepsTheOldVersion() {
+        DbManager v1 = open(1, Note.class);
+        v1.insert(new Note("old", 4));
+        v1.closeDB();
+
+        open(2, BrokenNote2.class).openDB();
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("orm-test.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, raw.getVersion());
+        raw.close();
+    }
+
+    @Test
+    public void aFailedConflictDeleteInsertsNothingAndNoTransactionReadsFalse() {
+        DbManager db = open(1, Note.class);
+        assertTrue(db.insert(new Note("a", 1)));
+        assertFalse(db.inTransaction());
+        assertFalse(db.batchInsert(Arrays.asList(new Note("a", 2)), new String[] {"nosuch"}));
+        assertTrue(db.batchInsert(Arrays.asList(new Note("a", 3)), new String[] {"title"}));
+        List<Note> all = db.query(Note.class);
+        assertEquals(1, all.size());
+        assertEquals(3, all.get(0).size);
+    }
+
+    @Test
+    public void aTransactionEndsWhileAnotherThreadWaitsToWrite() throws Exception {
+        DbManager db = open(1, Note.class);
+        Thread writer = new Thread(() -> db.insert(new Note("after", 2)));
+        Thread owner = new Thread(() -> {
+            db.beginTransaction();
+            db.insert(new Note("in", 1));
+            writer.start();
+            try {
+                Thread.sleep(300); // the writer now holds the manager's lock, waiting for the database
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        });
+        writer.setDaemon(true);
+        owner.setDaemon(true);
+        owner.start();
+        owner.join(5000);
+        assertFalse(owner.isAlive());
+        writer.join(5000);
+        assertEquals("in,after", titles(db.query(Note.class, "", new DbOrder[] {new DbOrder("id")})));
     }
 
     @Test

@@ -232,6 +232,13 @@ public class AudioServiceTest {
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
         callState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(Arrays.asList(100, 1100, 200, 1200, 100), states);
+
+        // A take the user paused, as the screen pauses it, stays paused when a call ends there.
+        record.setActivePauseByUser(true);
+        record.pauseRecord();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(2, record.getRecordController().getState());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class RecordConfig {
 							MediaRecorder.AudioEncoder.VORBIS, MIMETYPE_VORBIS);
 				}else{
 					config = new RecordConfig(48000, 128000, 2, quality,
-							SUFFIX_OGG, MediaRecorder.OutputFormat.THREE_GPP,
-							MediaRecorder.AudioEncoder.AAC, MIMETYPE_VORBIS);	
+							SUFFIX_AAC, MediaRecorder.OutputFormat.THREE_GPP,
+							MediaRecorder.AudioEncoder.AAC, MIMETYPE_AAC);	
 				}				
 				break;
 			default:

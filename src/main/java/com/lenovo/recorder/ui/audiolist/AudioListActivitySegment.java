@@ -42,8 +42,6 @@ import com.lenovo.recorder.ui.InjectView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Screen segment that lists recordings through loader id 0. mState tracks the list mode:
@@ -377,7 +375,8 @@ public class AudioListActivitySegment extends
 
                         @Override
                         public void notifyAudioChecked(int position, boolean checked) {
-                            // Counts are read before setAudioChecked below applies this change.
+                            // The adapter has already stored this change, so the counts include
+                            // it; setAudioChecked below repeats it.
                             // For example, 3 items with 3 checked gives true. 0 items with 0
                             // checked is first set true and then reset to false by the
                             // zero-checked test.
@@ -460,10 +459,9 @@ public class AudioListActivitySegment extends
             editText.setFocusableInTouchMode(true);
             editText.requestFocus();
 
-            // One-shot timer that asks for the keyboard after about a second, once the dialog is
-            // on screen and the field has focus. The task runs on the timer's own thread.
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            // Asks for the keyboard after about a second, once the dialog is on screen and the
+            // field has focus. The task runs on the UI thread.
+            editText.postDelayed(new Runnable() {
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) editText.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -552,8 +552,9 @@ public class RecordActivitySegment extends
     };
 
     /**
-     * While visible the back press is always consumed. A recording or paused take is saved before
-     * stopRecord. The panel then resets to idle, and another app's request also finishes.
+     * While visible the back press is always consumed. A recording or paused take is stopped, then
+     * saved unless the stop failed (4). The panel then resets to idle, and another app's request
+     * also finishes.
      */
     public boolean handleBack() {
         boolean handled = false;
@@ -561,8 +562,10 @@ public class RecordActivitySegment extends
             if (mRecordState == 1
                     || mRecordState == 2) {
                 getRecord().setIsTelPhoneEnterFlag(false);
-                saveRecord();
                 getRecord().stopRecord();
+                if (mRecordState != 4) {
+                    saveRecord();
+                }
             }
             if (mPlayer != null) {
                 stopPlay();

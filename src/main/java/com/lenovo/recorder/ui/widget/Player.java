@@ -63,6 +63,8 @@ public class Player implements IPlay.OnPlayStateChangedListener, SeekBar.OnSeekB
     public void startPlay() {
         // Cleared so that the next end-of-playback event counts as a natural finish.
         mUserCancel = false;
+        // Added again in case an error (14) removed it.
+        mPlay.addListener(this);
         mPlay.startPlay(new IPlay.PlayParams(new File(mAudio.path), 0));
         mHolder.startTimer.setText(getShowTimer(0));
         mHolder.endTimer.setText(getShowTimer((int) mAudio.duration));
@@ -105,8 +107,8 @@ public class Player implements IPlay.OnPlayStateChangedListener, SeekBar.OnSeekB
             int current = getPlayedTime();
             mSecondCalculator.reset();
             mSecondCalculator.start(current);
-            mHolder.startTimer.setText(getShowTimer(current * 1000));
-            mHolder.seekBar.setProgress(current);
+            mHolder.startTimer.setText(getShowTimer(current));
+            mHolder.seekBar.setProgress(current / 1000);
 
         } else {
             mState = 10;
@@ -162,8 +164,8 @@ public class Player implements IPlay.OnPlayStateChangedListener, SeekBar.OnSeekB
                 mHolder.startTimer.setText(getShowTimer(0));
                 mHolder.seekBar.setProgress(0);
                 mSecondCalculator.reset();
-                // From here on this Player gets no more state changes until it is added again;
-                // destroy still removes it.
+                // From here on this Player gets no more state changes until startPlay adds it
+                // again; destroy still removes it.
                 mPlay.removeListener(this);
                 break;
         }
