@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the back key on an opened item, on the idle list and on the record panel. */
+/** The back key on an opened item, on the idle list and on the record panel. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** PLAN.md job 16: a tablet (ro.lenovo.device) gets the dimmed window, a phone portrait. */
+/** A tablet (ro.lenovo.device) gets the dimmed window, a phone portrait. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1920dp-mdpi")
 public class DeviceTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13, the screen's side: leaving and coming back while recording, calls, and broadcasts. */
+/** Interruptions on the screen: leaving and coming back while recording, calls, and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class InterruptionScreenTest {
     private AudioService service;

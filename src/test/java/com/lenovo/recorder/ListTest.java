@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The list of recordings on the main screen (PLAN.md jobs 5 to 8): media-store rows seeded as the
+ * The list of recordings on the main screen: media-store rows seeded as the
  * device's media store would hold them, then the screen driven by its rows, buttons and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the screen started by another app to record, or to pick a recording. */
+/** The screen started by another app to record, or to pick a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The record panel of the main screen (PLAN.md jobs 1 to 4), driven by its own buttons, menu and
+ * The record panel of the main screen, driven by its own buttons, menu and
  * dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

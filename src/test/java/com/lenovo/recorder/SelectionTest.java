@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the list's selection mode and the deletion of several recordings. */
+/** The list's selection mode and the deletion of several recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** PLAN.md job 15: the ORM through DbManager / DbUtil, and its MainActivity screen. */
+/** The ORM through DbManager / DbUtil, and its MainActivity screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DbManagerTest {
 

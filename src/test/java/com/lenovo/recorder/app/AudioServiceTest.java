@@ -182,7 +182,7 @@ public class AudioServiceTest {
         assertEquals(Arrays.asList(1100, 1200, 1100, 1300), states);
     }
 
-    // Job 13, the service's side: calls, the system broadcasts and screen off acting on a take.
+    // The service's side of interruptions: calls, the system broadcasts and screen off acting on a take.
 
     /** A take of 1.5 s through AudioController, heard from its start. */
     private IRecord runningTake() {

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Job 12: another app binds AudioService and records through com.lenovo.recorder.client.IRecorder.
+ * Another app binds AudioService and records through com.lenovo.recorder.client.IRecorder.
  * The callback's states are logged as state * 100 + errorCode.
  */
 @RunWith(RobolectricTestRunner.class)

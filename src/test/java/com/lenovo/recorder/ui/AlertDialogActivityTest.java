@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PLAN.md job 14: the low-storage dialog. */
+/** The low-storage dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertDialogActivityTest {
 
