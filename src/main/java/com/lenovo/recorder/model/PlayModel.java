@@ -9,6 +9,7 @@ import com.lenovo.common.util.FileUtil;
 import com.lenovo.common.util.LenovoSystemUtil;
 import com.lenovo.common.util.LogUtil;
 import com.lenovo.common.util.TimeMeter;
+import com.lenovo.recorder.app.Error;
 import com.lenovo.recorder.app.IPlay;
 import com.lenovo.recorder.app.IService;
 import com.lenovo.recorder.app.RecordManager;
@@ -35,7 +36,7 @@ public class PlayModel extends BaseModel<NoneListener> {
         private boolean mRestartPending;
 
         // 10 idle, 11 playing, 12 paused, 13 stopped, 14 stopped with error
-        private int mState = 10;
+        private int mState = STATE_IDEL;
 
         private int mAttach = 0;
         private File mFile;
@@ -61,7 +62,7 @@ public class PlayModel extends BaseModel<NoneListener> {
                                 public void run() {
                                     release();
                                     mFile.delete();
-                                    setError(12);
+                                    setError(Error.FILE_REMOVE);
                                 }
                             });
                         }
@@ -128,7 +129,7 @@ public class PlayModel extends BaseModel<NoneListener> {
                 } else {
                     // Mode 1 plays through the voice-call stream with communication mode on; any
                     // other mode uses the music stream.
-                    if (mPlayMode == 1) {
+                    if (mPlayMode == IPlay.PlayParams.MODE_EARPHONE) {
                         mPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                         setEarphoneMode(true);
                     } else {
@@ -145,12 +146,12 @@ public class PlayModel extends BaseModel<NoneListener> {
             } catch (IllegalArgumentException e) {
                 LogUtil.error(TAG, "startPlay", e);
                 release();
-                setError(2);
+                setError(Error.INTERNAL_ERROR);
                 return false;
             } catch (IOException e) {
                 LogUtil.error(TAG, "startPlay", e);
                 release();
-                setError(1);
+                setError(Error.SDCARD_ACCESS_ERROR);
                 return false;
             }
             return true;
@@ -230,8 +231,8 @@ public class PlayModel extends BaseModel<NoneListener> {
             requestAudioFocus();
             // After a mode switch during playback, the state is already 11, so no second "playing"
             // event is sent.
-            if (!pending || mState != 11) {
-                setState(11);
+            if (!pending || mState != STATE_PLAYING) {
+                setState(STATE_PLAYING);
             }
             return true;
         }
@@ -260,12 +261,12 @@ public class PlayModel extends BaseModel<NoneListener> {
             if (!FileUtil.fileExist(mFile.getAbsolutePath())) {
                 LogUtil.stack(TAG, mFile.getAbsolutePath() + " has been deleted!");
                 mFile.delete();
-                setError(11);
+                setError(Error.FILE_DELETE);
                 return true;
             }
             if (!cache) {
                 mTimeMeter.stop();
-                setState(13);
+                setState(STATE_COMPLETE);
             } else {
                 mTimeMeter.pause();
             }
@@ -291,7 +292,7 @@ public class PlayModel extends BaseModel<NoneListener> {
                 }
                 mTimeMeter.pause();
                 abandonAudioFocus();
-                setState(12);
+                setState(STATE_PASUE);
                 return true;
             }
             return false;
@@ -312,7 +313,7 @@ public class PlayModel extends BaseModel<NoneListener> {
                     mPlayer.start();
                 } catch (Exception e) {
                     release();
-                    setError(2);
+                    setError(Error.INTERNAL_ERROR);
                     return false;
                 }
                 if (mRecordManager != null) {
@@ -321,7 +322,7 @@ public class PlayModel extends BaseModel<NoneListener> {
                 }
                 mTimeMeter.resume();
                 requestAudioFocus();
-                setState(11);
+                setState(STATE_PLAYING);
                 return true;
             }
             return false;
@@ -355,7 +356,7 @@ public class PlayModel extends BaseModel<NoneListener> {
 
         @Override
         public boolean changeMode(int mode) {
-            if (isStop() || mState == 10) {
+            if (isStop() || mState == STATE_IDEL) {
                 LogUtil.error(TAG, "already stop");
                 return false;
             }
@@ -370,7 +371,7 @@ public class PlayModel extends BaseModel<NoneListener> {
             }
             mRestartPending = true;
             stopPlay(true);
-            if (mState == 11) {
+            if (mState == STATE_PLAYING) {
                 return startPlay(null);
             }
             return true;
@@ -388,7 +389,7 @@ public class PlayModel extends BaseModel<NoneListener> {
         private void setError(int error) {
             mTimeMeter.stop();
             mAttach = error;
-            setState(14);
+            setState(STATE_ERROR);
         }
 
         private synchronized void setState(int state) {
@@ -400,8 +401,8 @@ public class PlayModel extends BaseModel<NoneListener> {
             if (mState != state) {
                 mState = state;
                 // The directory watch started in the constructor ends only on stop or error.
-                if (mState == 13
-                        || mState == 14) {
+                if (mState == STATE_COMPLETE
+                        || mState == STATE_ERROR) {
                     getService().stopWatchingAudioDir(mAudioDirObserver);
                 }
                 if (notify && mListener != null) {
@@ -440,7 +441,7 @@ public class PlayModel extends BaseModel<NoneListener> {
             LogUtil.stack(TAG, "onError:" + what);
             // Returning true keeps MediaPlayer from also calling onCompletion after this error.
             release();
-            setError(1);
+            setError(Error.SDCARD_ACCESS_ERROR);
             return true;
         }
 
@@ -452,14 +453,14 @@ public class PlayModel extends BaseModel<NoneListener> {
         }
 
         private boolean isStop() {
-            return mState == 13
-                    || mState == 14;
+            return mState == STATE_COMPLETE
+                    || mState == STATE_ERROR;
         }
     }
 
     private boolean isSpeakerMode() {
         // Mode 0 means speaker.
-        return getAudioMode() == 0;
+        return getAudioMode() == IPlay.PlayParams.MODE_SPEAKER;
     }
 
     private int getAudioMode() {

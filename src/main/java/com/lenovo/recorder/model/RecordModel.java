@@ -15,6 +15,7 @@ import com.lenovo.common.util.LogUtil;
 import com.lenovo.common.util.MediaUtil;
 import com.lenovo.common.util.TimeMeter;
 import com.lenovo.recorder.app.AppDir;
+import com.lenovo.recorder.app.Error;
 import com.lenovo.recorder.app.IRecord;
 import com.lenovo.recorder.app.IService;
 import com.lenovo.recorder.exp.FileException;
@@ -29,7 +30,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 	/**
 	 * Minimum free space required for a new recording: 1024 * 1024 = 1048576 bytes.
 	 */
-	private final int RECORD_MIX_SPACE = 1024 * 1024;
+	private final int RECORD_MIN_SPACE = 1024 * 1024;
 	/**
 	 * Recordings of this many milliseconds or fewer are discarded in stopRecord; a value of 0 or
 	 * less turns the check off.
@@ -41,7 +42,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 
 	/**
 	 * Creates a timestamped file in the record directory. Throws FileException if storage is not
-	 * writable or has less than RECORD_MIX_SPACE free.
+	 * writable or has less than RECORD_MIN_SPACE free.
 	 */
 	public RecordHandler newRecordHandler(int quality) throws FileException {
 		RecordConfig config = RecordConfig.getRecordConfig(quality);
@@ -101,7 +102,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 			file.createNewFile();
 			// The empty file is removed before throwing, so a low-space failure leaves no
 			// zero-length file behind.
-			if (file.getFreeSpace() < RECORD_MIX_SPACE) {
+			if (file.getFreeSpace() < RECORD_MIN_SPACE) {
 				if (file.exists()) {
 					file.delete();
 				}
@@ -130,7 +131,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 
 		private AudioManager mAudioManager;
 		private TimeMeter mTimeMeter;
-		private int mState = 0;
+		private int mState = STATE_IDEL;
 		private int mAttach = 0;
 		private RecordScene mScene = RecordScene.SELF;
 
@@ -173,7 +174,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 		public void setError(int error) {
 			mTimeMeter.stop();
 			mAttach = error;
-			setState(4);
+			setState(STATE_ERROR);
 		}
 
 		@Override
@@ -232,7 +233,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 				LogUtil.error(TAG, "startRecord", ex);
 				release();
 				mFile.delete();
-				setError(2);
+				setError(Error.INTERNAL_ERROR);
 				return false;
 			}
 
@@ -244,16 +245,16 @@ public class RecordModel extends BaseModel<NoneListener> {
 				mFile.delete();
 				// A start failure during a call is reported as 3 rather than 2.
 				if (CallUtil.isIncall(getContext())) {
-					setError(3);
+					setError(Error.IN_CALL_RECORD_ERROR);
 				} else {
-					setError(2);
+					setError(Error.INTERNAL_ERROR);
 				}
 				return false;
 			}
 			// The timer starts only after a successful start, so prepare time is not counted.
 			mTimeMeter.start();
 			requestAudioFocus();
-			setState(1);
+			setState(STATE_RECORDING);
 			return true;
 		}
 
@@ -286,20 +287,20 @@ public class RecordModel extends BaseModel<NoneListener> {
 			if (!FileUtil.fileExist(mFile.getAbsolutePath())) {
 				LogUtil.stack(TAG, mFile.getAbsolutePath() + " has been deleted!");
 				mFile.delete();
-				setError(11);
+				setError(Error.FILE_DELETE);
 				return true;
 			} else if (ABANDON_AUDIO_DURATION > 0
 					&& mTimeMeter.getDuration() <= ABANDON_AUDIO_DURATION) {
 				mTimeMeter.reset();
 				mFile.delete();
-				setError(7);
+				setError(Error.ZERO_LENGTH_ERROR);
 			} else {
 				// Reached only when the threshold is below 1000; the shortest saved duration is
 				// then reported as 1000 ms.
 				if (mTimeMeter.getDuration() < 1000) {
 					mTimeMeter.setDuration(1000);
 				}
-				setState(3);
+				setState(STATE_COMPLETE);
 				return true;
 			}
 			return false;
@@ -322,7 +323,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 			if (result) {
 				mTimeMeter.pause();
 				abandonAudioFocus();
-				setState(2);
+				setState(STATE_PAUSE);
 			}
 			return result;
 		}
@@ -335,7 +336,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 				return false;
 			}
 			// Resuming is allowed only from the paused state (2).
-			if (mMediaRecorder == null || mState != 2) {
+			if (mMediaRecorder == null || mState != STATE_PAUSE) {
 				return false;
 			}
 
@@ -346,15 +347,15 @@ public class RecordModel extends BaseModel<NoneListener> {
 				// Unlike a failed start, the output file is kept here.
 				release();
 				if (LenovoSystemUtil.isInCall()) {
-					setError(3);
+					setError(Error.IN_CALL_RECORD_ERROR);
 				} else {
-					setError(2);
+					setError(Error.INTERNAL_ERROR);
 				}
 				return false;
 			}
 			mTimeMeter.resume();
 			requestAudioFocus();
-			setState(1);
+			setState(STATE_RECORDING);
 			return true;
 		}
 
@@ -382,7 +383,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 							public void run() {
 								release();
 								mFile.delete();
-								setError(11);
+								setError(Error.FILE_DELETE);
 							}
 						});
 					}
@@ -401,26 +402,26 @@ public class RecordModel extends BaseModel<NoneListener> {
 		 */
 		private synchronized void setState(int state) {
 			LogUtil.stack(TAG, "setState:" + state);
-			boolean runOnUi = true;
+			boolean notifyListener = true;
 
 			if (mListener == null) {
-				runOnUi = false;
+				notifyListener = false;
 			}
 
 			if (mState == state) {
-				runOnUi = false;
+				notifyListener = false;
 			}
 
 			if (mState != state) {
 				mState = state;
-				if (mState == 3
-						|| mState == 6
-						|| mState == 5
-						|| mState == 4) {
+				if (mState == STATE_COMPLETE
+						|| mState == STATE_ABAND
+						|| mState == STATE_SAVED
+						|| mState == STATE_ERROR) {
 					getService().stopWatchingAudioDir(mAudioDirObserver);// 不再需要监听此文件了
 				}
 			}
-			if (runOnUi) {
+			if (notifyListener) {
 				mListener.onRecordStateChanged(state, mAttach);
 			}
 			mAttach = 0;
@@ -437,7 +438,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 
 			} else {
 				if(Build.MODEL.contains("S860")){
-					audioSource = 82;
+					audioSource = LenovoSystemUtil.SOURCE_TYPE_PHAETON;
 				}else{
 					audioSource = MediaRecorder.AudioSource.MIC;
 				}
@@ -449,7 +450,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 				mMediaRecorder.setAudioEncodingBitRate(mConfig.bitRate);
 				mMediaRecorder.setAudioSamplingRate(mConfig.sampleRate);
 				mMediaRecorder.setAudioChannels(mConfig.channel);
-				if (mConfig.quality == 0) {
+				if (mConfig.quality == RecordConfig.QUALITY_HIGH) {
 					if (LenovoSystemUtil.isMTK()) {
 						// vendor specific output format on these models
 						if (Build.MODEL.contains("K51") || Build.MODEL.contains("X3")) {
@@ -475,7 +476,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 				LogUtil.error(TAG, "set params", ex);
 				release();
 				mFile.delete();
-				setError(5);
+				setError(Error.UNSUPPORTED_FORMAT_ERROR);
 				success = false;
 			}
 			return success;
@@ -504,7 +505,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 			LogUtil.stack(TAG, "onError:" + what);
 			release();
 			mFile.delete();
-			setError(1);
+			setError(Error.SDCARD_ACCESS_ERROR);
 		}
 
 		@Override
@@ -513,7 +514,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 			if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
 				release();
 				mFile.delete();
-				setError(1);
+				setError(Error.SDCARD_ACCESS_ERROR);
 			} else if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
 					|| what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
 				// Set before stopRecord, because setState clears mAttach after delivering it with
@@ -549,7 +550,7 @@ public class RecordModel extends BaseModel<NoneListener> {
 						if (CallUtil.isIncall(getContext())) {
 							mAttach = 101;
 							stopRecord();
-						} else if (mState == 1) {
+						} else if (mState == STATE_RECORDING) {
 							mAttach = 102;
 							if (mScene == RecordScene.OTHERS) {
 							}
@@ -571,8 +572,8 @@ public class RecordModel extends BaseModel<NoneListener> {
 		};
 
 		private boolean isStop() {
-			if (mState == 3
-					|| mState == 4) {
+			if (mState == STATE_COMPLETE
+					|| mState == STATE_ERROR) {
 				return true;
 			}
 			return false;

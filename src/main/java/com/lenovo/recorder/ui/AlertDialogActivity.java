@@ -56,11 +56,11 @@ public class AlertDialogActivity extends Activity {
     }
 
 
-    public void startToSafeCenter(Context mContext) {
+    public void startToSafeCenter(Context context) {
         Intent intent = new Intent();
         intent.putExtra("need_scan",true);
         intent.setAction("com.lenovo.security.action.fileclean");
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override

@@ -1203,22 +1203,22 @@ public class MainActivitySegment extends ActivitySegment<MainActivitySegment.Cal
 		deleteDialog.show(); // 最后别忘了show一下
 	}
 
-	public void hideInputMethod(Context paramContext, View paramView) {
-		if ((paramContext == null) || (paramView == null))
+	public void hideInputMethod(Context context, View view) {
+		if ((context == null) || (view == null))
 			return;
 		InputMethodManager imm =
-				(InputMethodManager) paramContext
+				(InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	public void showInputMethod(Context paramContext, View paramView) {
-		if ((paramContext == null) || (paramView == null))
+	public void showInputMethod(Context context, View view) {
+		if ((context == null) || (view == null))
 			return;
 		InputMethodManager imm =
-				(InputMethodManager) paramContext
+				(InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(paramView.getWindowToken(), 0);
+		imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 				InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}

@@ -263,7 +263,7 @@ public class VoiceDBView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Phase moves on every draw and wraps at 2π, so any redraw shifts the waves.
-        phase = (phase + 0.25132740666957804) % (2 * Math.PI);
+        phase = (phase + SPEED * Math.PI) % (2 * Math.PI);
         clear(canvas);
         // Drawn from back to front. With mCurDB = 1, i = 0 gets zoom 1, while i = 3 gets zoom 1/(1
         // - 3/5) = 2.5, which is 40% of the height.
