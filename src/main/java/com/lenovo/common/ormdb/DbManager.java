@@ -346,9 +346,9 @@ public class DbManager extends SQLiteOpenHelper {
 				return ret;
 			}
 			ColumnInfo ciaipk = info.getAutoIncrementPrimaryKey();
-			String asc = ciaipk.field.getName();
+			String keyName = ciaipk.field.getName();
 			List<?> list = query(item.getClass(), "",
-					new DbOrder[] { new DbOrder(asc, false) }, 1);
+					new DbOrder[] { new DbOrder(keyName, false) }, 1);
 			if (list == null || list.isEmpty()) {
 				return ret;
 			}

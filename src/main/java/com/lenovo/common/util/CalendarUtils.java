@@ -17,7 +17,7 @@ public class CalendarUtils {
      * Indexed by day - 1, so it covers days 1 to 31. For example, day 22 reads index 21 ("nd") and
      * gives "22nd". Days 11 to 13 read "th".
      */
-    private static String[] daystiff = {
+    private static String[] daySuffixes = {
         "st", "nd", "rd", "th", "th", "th", "th", "th", "th", "th",
         "th", "th", "th", "th", "th", "th", "th", "th", "th", "th",
         "st", "nd", "rd", "th", "th", "th", "th", "th", "th", "th",
@@ -135,7 +135,7 @@ public class CalendarUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         int dayOfMonth=calendar.get(Calendar.DAY_OF_MONTH);
-        return getDayStiffText(context,dayOfMonth);
+        return getDaySuffixText(context,dayOfMonth);
     }
 
     /**
@@ -165,10 +165,10 @@ public class CalendarUtils {
     }
 
     /**
-     * day must be 1 to 31, or the daystiff lookup throws ArrayIndexOutOfBoundsException.
+     * day must be 1 to 31, or the daySuffixes lookup throws ArrayIndexOutOfBoundsException.
      */
-    private static String getDayStiffText(Context context,int day){
-        return isEn(context) ? day+daystiff[day-1] : day
+    private static String getDaySuffixText(Context context,int day){
+        return isEn(context) ? day+daySuffixes[day-1] : day
                 + context.getString(R.string.record_lenovo_day);
     }
 
@@ -341,11 +341,11 @@ public class CalendarUtils {
      * Single digits 0 to 9 get a leading zero. Values of two or more digits are returned
      * unchanged.
      */
-    private static String intToStr(int paramInt) {
-        if (paramInt / 10 == 0) {
-            return "0" + paramInt;
+    private static String intToStr(int value) {
+        if (value / 10 == 0) {
+            return "0" + value;
         }
-        return Integer.toString(paramInt);
+        return Integer.toString(value);
     }
 
 }

@@ -91,12 +91,12 @@ public class LenovoSystemUtil {
      * True on API level 21 and above.
      */
     public static boolean isLvp(){
-        return Build.VERSION.SDK_INT >=21;
+        return Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isHeadSetPlugin(Context context){
-        AudioManager localAudioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
-        return localAudioManager.isWiredHeadsetOn();
+        AudioManager audioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
+        return audioManager.isWiredHeadsetOn();
     }
 
     enum PLATFORM {
