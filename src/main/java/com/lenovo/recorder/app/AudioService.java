@@ -166,8 +166,8 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 			LogUtil.log(TAG, "AudioService--mRecordHandler: " + mRecordHandler);
 			if (action.equals("android.intent.action.ACTION_SHUTDOWN")) {
 				cancelNotification();
-				if (mRecordHandler != null && (mRecordHandler.getState() == 2
-						|| mRecordHandler.getState() == 1)) {
+				if (mRecordHandler != null && (mRecordHandler.getState() == IRecord.STATE_PAUSE
+						|| mRecordHandler.getState() == IRecord.STATE_RECORDING)) {
 					mRecordHandler.saveRecord();
 				}
 				stopRecord();
@@ -184,8 +184,8 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 				cancelNotification();
 				Intent intentChange = new Intent("SoundRecorderChangeAndExit");
 				context.sendBroadcast(intentChange);
-				if (mRecordHandler != null && (mRecordHandler.getState() == 2
-						|| mRecordHandler.getState() == 1)) {
+				if (mRecordHandler != null && (mRecordHandler.getState() == IRecord.STATE_PAUSE
+						|| mRecordHandler.getState() == IRecord.STATE_RECORDING)) {
 					mRecordHandler.saveRecord();
 				}
 				stopRecord();
@@ -213,8 +213,8 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.android.deskclock.ALARM_ALERT")) {
 				if (getRecordController() != null
-						&& (getRecordController().getState() == 2 || getRecordController()
-								.getState() == 1)) {
+						&& (getRecordController().getState() == IRecord.STATE_PAUSE || getRecordController()
+								.getState() == IRecord.STATE_RECORDING)) {
 					stopRecord();
 					getRecordController().saveRecord();
 				}
@@ -227,8 +227,8 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_DEVICE_STORAGE_LOW)) {
 				if (getRecordController() != null
-						&& (getRecordController().getState() == 2 || getRecordController()
-								.getState() == 1)) {
+						&& (getRecordController().getState() == IRecord.STATE_PAUSE || getRecordController()
+								.getState() == IRecord.STATE_RECORDING)) {
 					ToastUtil.show(getApplicationContext(),
 							R.string.error_no_space);
 					stopRecord();
@@ -345,9 +345,9 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 			result = mRecordHandler.startRecord(params);
 		} catch (FileException e) {
 			if ("Sdcard is not writeble".equals(e.getMessage())) {
-				onRecordStateChanged(4, 1);
+				onRecordStateChanged(IRecord.STATE_ERROR, Error.SDCARD_ACCESS_ERROR);
 			} else {
-				onRecordStateChanged(4, 4);
+				onRecordStateChanged(IRecord.STATE_ERROR, Error.NO_SPACE_ERROR);
 			}
 		}
 		return result;
@@ -622,9 +622,9 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 					&& mRecordHandler.getScene() == RecordScene.SELF
 					&& mRecordHandler.getMediaDbUri() == null) {
 				if (mRecordHandler.saveRecord() == null) {
-					AudioService.this.onRecordStateChanged(4, 6);
+					AudioService.this.onRecordStateChanged(IRecord.STATE_ERROR, Error.SAVE_ERROR);
 				} else {
-					AudioService.this.onRecordStateChanged(5, 0);
+					AudioService.this.onRecordStateChanged(IRecord.STATE_SAVED, 0);
 				}
 			}
 			mRemoteCallback = callback;
@@ -681,38 +681,38 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 	private void notifyRemoteClientRecordState(int state, Object attach) {
 		if (mRemoteCallback != null) {
 			try {
-				int mrrorCode = 0;
+				int errorCode = 0;
 				switch (state) {
-				case 3:
+				case IRecord.STATE_COMPLETE:
 					if (mRemoteAband) {
-						state = 6;
+						state = IRecord.STATE_ABAND;
 					} else {
 
 						try {
-							mRemoteCallback.onRecordStateChanged(3, 0);
+							mRemoteCallback.onRecordStateChanged(IRecord.STATE_COMPLETE, 0);
 						} catch (RemoteException e) {
 						}
 
 						if (getRecordController().saveRecord() != null) {
-							state = 5;
+							state = IRecord.STATE_SAVED;
 						} else {
-							state = 4;
-							mrrorCode = 6;
+							state = IRecord.STATE_ERROR;
+							errorCode = Error.SAVE_ERROR;
 						}
 
 					}
 					mRemoteAband = false;
 					break;
-				case 4:
+				case IRecord.STATE_ERROR:
 					if (attach != null) {
-						mrrorCode = (Integer) attach;
+						errorCode = (Integer) attach;
 					}
 					break;
 				default:
 					break;
 				}
 
-				mRemoteCallback.onRecordStateChanged(state, mrrorCode);
+				mRemoteCallback.onRecordStateChanged(state, errorCode);
 			} catch (RemoteException e) {
 				LogUtil.error(TAG, "notifyRemoteClientRecordState", e);
 			}
@@ -753,7 +753,7 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 	public void onScreenStateChange(boolean isOn) {
 		
 		   if (!isOn) {
-				if (getRecordController() != null && getRecordController().getState() == 2) {
+				if (getRecordController() != null && getRecordController().getState() == IRecord.STATE_PAUSE) {
 				        m_IsTelephoneEnterFlag = false;
 					m_IsActivePauseByUser = true;
 					stopRecord();
@@ -797,7 +797,7 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 		    case TelephonyManager.CALL_STATE_OFFHOOK:	
 		    case TelephonyManager.CALL_STATE_RINGING:
 		   if (mRecordHandler != null) {			   
-		if (mRecordHandler.getState() == 1) {		
+		if (mRecordHandler.getState() == IRecord.STATE_RECORDING) {		
                              m_IsActivePauseByUser = false;
                              m_IsTelephoneEnterFlag = true;
 		    	     pauseRecord();
@@ -805,7 +805,7 @@ public class AudioService extends Service implements IRecord, IPlay, IService,
 		   }
 
 		    if (mPlayHandler != null) {
-		    	      if (mPlayHandler.getState() == 11)
+		    	      if (mPlayHandler.getState() == IPlay.STATE_PLAYING)
 		    	      {
 			          pausePlay();
 		    	      }

@@ -44,7 +44,7 @@ public interface IPlay {
          * Defaults to MODE_SPEAKER (0).
          */
         public PlayParams(File file) {
-            this(file, 0);
+            this(file, MODE_SPEAKER);
         }
 
         public PlayParams(File file, int mode) {
@@ -61,9 +61,9 @@ public interface IPlay {
 
     interface OnPlayStateChangedListener {
         /**
-         * Both arguments are STATE_ constants of this interface.
+         * state is the new STATE_ constant of this interface; attach is a code that goes with it, or 0.
          */
-        void onPlayStateChanged(int oldState, int currentState);
+        void onPlayStateChanged(int state, int attach);
     }
 
     interface PlayController {

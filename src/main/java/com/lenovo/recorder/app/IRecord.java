@@ -28,7 +28,7 @@ public interface IRecord {
 
     boolean getIsTelPhoneEnterFlag();
 
-    void setIsTelPhoneEnterFlag(boolean is);
+    void setIsTelPhoneEnterFlag(boolean isEnterFlag);
 
     boolean showNotification();
 
@@ -63,9 +63,10 @@ public interface IRecord {
 
     interface OnRecordStateChangedListener {
         /**
-         * Both arguments are STATE_ constants of this interface.
+         * state is the new STATE_ constant of this interface; attach is a code that goes with it,
+         * such as an Error code with STATE_ERROR, or 0.
          */
-        void onRecordStateChanged(int oldState, int currentState);
+        void onRecordStateChanged(int state, int attach);
     }
 
     interface RecordController {
