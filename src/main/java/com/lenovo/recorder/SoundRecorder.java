@@ -31,6 +31,7 @@ import com.lenovo.common.util.TimerUtil;
 import com.lenovo.common.util.ToastUtil;
 import com.lenovo.recorder.app.ActivityCache;
 import com.lenovo.recorder.app.AudioController;
+import com.lenovo.recorder.app.IRecord;
 import com.lenovo.recorder.common.adapter.LenovoAdapterCommon;
 import com.lenovo.recorder.common.adapter.LenovoRoProperty;
 import com.lenovo.recorder.ui.BaseActivity;
@@ -115,7 +116,7 @@ public class SoundRecorder extends BaseActivity implements
 					+ "--flag: " + flag);
 
 			if (action
-					.equals("android.intent.action.CONFIGURATION_CHANGED")
+					.equals(Intent.ACTION_CONFIGURATION_CHANGED)
 					&& flag) {
 
 				// Only an active or paused recording is saved and stopped before the task is
@@ -215,7 +216,7 @@ public class SoundRecorder extends BaseActivity implements
 
 			IntentFilter localfilter = new IntentFilter();
 
-			localfilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+			localfilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
 			registerReceiver(mBroadcastLocalFontChangeReceiver, localfilter);
 
@@ -395,8 +396,8 @@ public class SoundRecorder extends BaseActivity implements
 	public void showMenuQualitySeletor() {
 		if (null != mRecordSegment) {
 			// 录音中或暂停时不允许设置质量
-			if (mRecordSegment.mRecordState == 1
-					|| mRecordSegment.mRecordState == 2) {
+			if (mRecordSegment.mRecordState == IRecord.STATE_RECORDING
+					|| mRecordSegment.mRecordState == IRecord.STATE_PAUSE) {
 				ToastUtil.show(getApplicationContext(),
 						getString(R.string.record_stop_action_first));
 				return;
@@ -429,8 +430,8 @@ public class SoundRecorder extends BaseActivity implements
 		return true;
 	}
 
-	private void onChangeHeadSelAll(boolean mSelAll) {
-		if (mSelAll) {
+	private void onChangeHeadSelAll(boolean selAll) {
+		if (selAll) {
 			mAudioListSegment.setAudiosChecked(true);
 		} else {
 			mAudioListSegment.setAudiosChecked(false);
@@ -557,7 +558,7 @@ public class SoundRecorder extends BaseActivity implements
 			getActionBar().setDisplayShowCustomEnabled(true);
 			getActionBar().setActionModeTitle(getString(R.string.app_name));
 
-			mAudioListSegment.setState(1);
+			mAudioListSegment.setState(AudioListActivitySegment.STATE_SHOW_DELETE);
 		}
 
 		setRecordMenuVisible(false);
@@ -578,7 +579,7 @@ public class SoundRecorder extends BaseActivity implements
 	public void onClickHome() {
 		if (null != mAudioListSegment) {
 			mAudioListSegment.cancleBoxHideCAB();
-			mAudioListSegment.setState(0);
+			mAudioListSegment.setState(AudioListActivitySegment.STATE_NORMAL);
 		}
 
 		hideCABLayout();
@@ -596,12 +597,12 @@ public class SoundRecorder extends BaseActivity implements
 		// list when nothing is recording or paused.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !mRecordSegment.isRecording()
 				&& !mRecordSegment.isRecordPause() && getListAdapter() != null
-				&& getListAdapter().getListState() == 4) {
+				&& getListAdapter().getListState() == AudioListActivitySegment.STATE_SHOW_DROP) {
 			isExitFlag = false;
 			mAudioListSegment.handleBack();
 		} else if (!mRecordSegment.isRecording()
 				&& !mRecordSegment.isRecordPause() && getListAdapter() != null
-				&& getListAdapter().getListState() == 0
+				&& getListAdapter().getListState() == AudioListActivitySegment.STATE_NORMAL
 				&& !mRecordVisable && !isExitFlag && keyCode == KeyEvent.KEYCODE_BACK
 				&& !mRecordSegment.isActiving()) {
 
@@ -722,10 +723,10 @@ public class SoundRecorder extends BaseActivity implements
 
 	// 更新多选模式下的标题和删除按钮状态
 	@Override
-	public void onCheckBoxNum(boolean checknum, int num) {
+	public void onCheckBoxNum(boolean selAll, int num) {
 		if (LenovoSystemUtil.isLvp()) {
-			mSelAll = checknum;
-			if (checknum) {
+			mSelAll = selAll;
+			if (selAll) {
 				getActionBar().setActionModeSeletedAllTitle(
 						getString(R.string.record_cancel_select_all));
 			} else {
@@ -755,7 +756,7 @@ public class SoundRecorder extends BaseActivity implements
 	public void onListChange() {
 		if (null != mAudioListSegment) {
 			mAudioListSegment.loadAudios();
-			mAudioListSegment.setState(0);
+			mAudioListSegment.setState(AudioListActivitySegment.STATE_NORMAL);
 		}
 		if (getListAdapter() != null) {
 			getListAdapter().notifyDataSetChanged();
@@ -871,7 +872,7 @@ public class SoundRecorder extends BaseActivity implements
 		if (null != mAudioListSegment
 				&& !mRecordSegment.isRecording()
 				&& getListAdapter() != null
-				&& getListAdapter().getListState() == 0
+				&& getListAdapter().getListState() == AudioListActivitySegment.STATE_NORMAL
 				&& getListAdapter().getDeleteNotes().size() <= 0) {
 
 			mAudioListSegment.loadAudios();

@@ -32,6 +32,7 @@ import com.lenovo.common.util.LogUtil;
 import com.lenovo.common.util.ToastUtil;
 import com.lenovo.recorder.R;
 import com.lenovo.recorder.app.AppDir;
+import com.lenovo.recorder.app.IPlay;
 import com.lenovo.recorder.app.IService;
 import com.lenovo.recorder.model.AudioModel;
 import com.lenovo.recorder.model.ModelFactory;
@@ -54,7 +55,7 @@ public class AudioListActivitySegment extends
         LoaderManager.LoaderCallbacks<ArrayList<Audio>> {
     private static final String TAG = "Recorder";
     /**
-     * what-codes for uiHandlerHandler; each is tested separately in handleMessage, so their values
+     * what-codes for mUiHandler; each is tested separately in handleMessage, so their values
      * must stay distinct.
      */
     private static final byte MESSAGE_EMPTY_DATA = 104;
@@ -183,7 +184,7 @@ public class AudioListActivitySegment extends
             mListAdapter.getDatas().remove(deleteAudio);
             getAudioModel().deleteAudio(deleteAudio);
         }
-        uiHandlerHandler.sendEmptyMessage(MESSAGE_UPDATE_UI);
+        mUiHandler.sendEmptyMessage(MESSAGE_UPDATE_UI);
     }
 
     public void onClickOneMenuItem() {
@@ -338,8 +339,7 @@ public class AudioListActivitySegment extends
 
     @Override
     public Loader<ArrayList<Audio>> onCreateLoader(int id, Bundle args) {
-        AudioLoader loader = new AudioLoader(getActivity(), null, null, null);
-        return loader;
+        return new AudioLoader(getActivity(), null, null, null);
     }
 
     @Override
@@ -390,16 +390,16 @@ public class AudioListActivitySegment extends
                             setAudioChecked(position, checked);
                             // Sent through the handler so the host gets the new check count after
                             // this call returns.
-                            uiHandlerHandler.sendEmptyMessage(MESSAGE_LOAD_DATA);
+                            mUiHandler.sendEmptyMessage(MESSAGE_LOAD_DATA);
                         }
 
                         @Override
                         public void setSpeakMode(boolean isSpeak) {
                             if (isSpeak) {
                                 // The stored mode is 0 for speaker and 1 otherwise.
-                                getAudioModel().saveAudioModel(0);
+                                getAudioModel().saveAudioModel(IPlay.PlayParams.MODE_SPEAKER);
                             } else {
-                                getAudioModel().saveAudioModel(1);
+                                getAudioModel().saveAudioModel(IPlay.PlayParams.MODE_EARPHONE);
                             }
                             mListAdapter.notifyDataSetChanged();
                         }
@@ -426,7 +426,7 @@ public class AudioListActivitySegment extends
         }
         msg.setData(b);
         msg.what = MESSAGE_EMPTY_DATA;
-        uiHandlerHandler.sendMessage(msg);
+        mUiHandler.sendMessage(msg);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class AudioListActivitySegment extends
     private void createRenameDialog(final int position) {
         AudioListAdapter.Player player = getListPlayer();
         // 11: the list player is currently playing
-        if (player.getState() == 11) {
+        if (player.getState() == IPlay.STATE_PLAYING) {
             ToastUtil.show(getApplicationContext(),
                     getResources().getString(R.string.record_stop_action_first));
         } else {
@@ -475,7 +475,7 @@ public class AudioListActivitySegment extends
                     .setPositiveButton(R.string.dialog_button_ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     String name = editText.getText().toString().trim();
 
                                     // Setting Dialog.mShowing (declared in the superclass of
@@ -520,7 +520,7 @@ public class AudioListActivitySegment extends
                                         hideInputMethod(getApplicationContext(), editText);
                                         mListAdapter.setListState(STATE_NORMAL);
                                         mState = STATE_NORMAL;
-                                        uiHandlerHandler
+                                        mUiHandler
                                                 .sendEmptyMessage(MESSAGE_RENAME_LOAD);
                                     }
                                 }
@@ -596,7 +596,7 @@ public class AudioListActivitySegment extends
     private void createDeleteDialog(final int position) {
         AudioListAdapter.Player player = getListPlayer();
         // 11: the list player is currently playing
-        if (player.getState() == 11) {
+        if (player.getState() == IPlay.STATE_PLAYING) {
             ToastUtil.show(getApplicationContext(),
                     getResources().getString(R.string.record_stop_action_first));
         } else {
@@ -643,22 +643,22 @@ public class AudioListActivitySegment extends
     /**
      * Does nothing when either argument is null.
      */
-    public void hideInputMethod(Context paramContext, View paramView) {
-        if ((paramContext == null) || (paramView == null)) {
+    public void hideInputMethod(Context context, View view) {
+        if ((context == null) || (view == null)) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) paramContext
+        InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public void showInputMethod(Context paramContext, View paramView) {
-        if ((paramContext == null) || (paramView == null)) {
+    public void showInputMethod(Context context, View view) {
+        if ((context == null) || (view == null)) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) paramContext
+        InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(paramView.getWindowToken(), 0);
+        imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
         imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.SHOW_IMPLICIT);
     }
 
@@ -764,7 +764,7 @@ public class AudioListActivitySegment extends
 
         public void onupdateRecordIdel();
 
-        public void onCheckBoxNum(boolean offsetSelAll, int count);
+        public void onCheckBoxNum(boolean selAll, int count);
 
         public void onPulldown(boolean isToFullModuel);
 
@@ -804,7 +804,7 @@ public class AudioListActivitySegment extends
      * Handler() binds to the looper of the thread that builds this segment. Every message here
      * touches views or the adapter, so that thread must be the UI thread.
      */
-    private Handler uiHandlerHandler = new Handler() {
+    private Handler mUiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_UPDATE_UI) {

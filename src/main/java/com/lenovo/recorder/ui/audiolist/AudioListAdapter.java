@@ -41,7 +41,7 @@ public class AudioListAdapter extends BaseAdapter {
     private Resources mResources;
     private AdapterCallback mAdapterCallback;
     public boolean mCheckVisibleFlag = false;
-    public int listState = 0;
+    public int listState = AudioListActivitySegment.STATE_NORMAL;
     private ArrayList<Audio> mAudios = new ArrayList<Audio>();
 
     public AudioListAdapter(Context context, ArrayList<Audio> audios, AdapterCallback adapterListener) {
@@ -211,8 +211,7 @@ public class AudioListAdapter extends BaseAdapter {
             }
         });
 
-        boolean flag = LenovoSystemUtil.isHeadSetPlugin(mContext);
-        if (flag) {
+        if (LenovoSystemUtil.isHeadSetPlugin(mContext)) {
             holder.speakerButton.setImageResource(R.drawable.record_speaker_unenable);
             holder.speakerButton.setEnabled(false);
         } else {
@@ -232,8 +231,7 @@ public class AudioListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The headset state is checked again on click, since it may have changed since the
                 // row was bound.
-                boolean flag = LenovoSystemUtil.isHeadSetPlugin(mContext);
-                if (!flag) {
+                if (!LenovoSystemUtil.isHeadSetPlugin(mContext)) {
                     mAdapterCallback.setSpeakMode(!isSpeakerMode());
                     // The callback flips the stored mode first. The mode is then re-read and
                     // pushed to the shared player.
@@ -248,7 +246,7 @@ public class AudioListAdapter extends BaseAdapter {
                 // While the shared player is in state 11, tapping a row only shows a toast.
                 // Otherwise the seconds counter is rebuilt with this row's duration before the
                 // callback runs.
-                if (getListPlayer().getState() == 11) {
+                if (getListPlayer().getState() == IPlay.STATE_PLAYING) {
                     ToastUtil.show(mContext, mContext.getResources().getString(R.string.record_stop_action_first));
                 } else {
                     mPlayer.resetSecondCalculator(audio.duration);
@@ -290,7 +288,7 @@ public class AudioListAdapter extends BaseAdapter {
 
         // The icon follows the one shared player, not this row. Every row shows the stop icon
         // while anything plays.
-        if (mPlayer != null && mPlayer.getState() == 11) {
+        if (mPlayer != null && mPlayer.getState() == IPlay.STATE_PLAYING) {
             holder.playImg.setImageResource(R.drawable.record_drop_stop);
         } else {
             holder.playImg.setImageResource(R.drawable.record_drop_play);
@@ -302,15 +300,15 @@ public class AudioListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                if (mPlayer.getState() == 11) {
+                if (mPlayer.getState() == IPlay.STATE_PLAYING) {
                     mPlayer.pausePlay();
-                    mAdapterCallback.notifyPlayState(position, 12);
-                } else if (mPlayer.getState() == 12) {
+                    mAdapterCallback.notifyPlayState(position, IPlay.STATE_PASUE);
+                } else if (mPlayer.getState() == IPlay.STATE_PASUE) {
                     mPlayer.resumePlay();
-                    mAdapterCallback.notifyPlayState(position, 11);
+                    mAdapterCallback.notifyPlayState(position, IPlay.STATE_PLAYING);
                 } else {
                     mPlayer.startPlay(audio.path);
-                    mAdapterCallback.notifyPlayState(position, 11);
+                    mAdapterCallback.notifyPlayState(position, IPlay.STATE_PLAYING);
                 }
             }
         });
@@ -336,7 +334,7 @@ public class AudioListAdapter extends BaseAdapter {
 
     private boolean isSpeakerMode() {
         // Audio mode 0 is treated as speaker output.
-        return getAudioMode() == 0;
+        return getAudioMode() == IPlay.PlayParams.MODE_SPEAKER;
     }
 
     private int getAudioMode() {
@@ -401,7 +399,7 @@ public class AudioListAdapter extends BaseAdapter {
          */
         private boolean mUserCancel;
         public IPlay mPlay;
-        private int mState = 10;
+        private int mState = IPlay.STATE_IDEL;
         private SecondCalculator mSecondCalculator;
         /**
          * True while the thumb is being dragged. It makes onProgressChanged skip seeking, so a
@@ -456,17 +454,17 @@ public class AudioListAdapter extends BaseAdapter {
             // it.
             mState = state;
             switch (state) {
-                case 11:
+                case IPlay.STATE_PLAYING:
                     // Counting resumes from the controller's played time, which is 0 when there is
                     // no controller.
                     mSecondCalculator.start(getPlayedTime());
                     notifyDataSetChanged();
                     break;
-                case 12:
+                case IPlay.STATE_PASUE:
                     mSecondCalculator.pause();
                     notifyDataSetChanged();
                     break;
-                case 13:
+                case IPlay.STATE_COMPLETE:
                     // On a natural finish the row first shows full progress (state 13). After 500
                     // ms it falls back to 10, but only if no other state has arrived since.
                     if (!mUserCancel) {
@@ -476,24 +474,23 @@ public class AudioListAdapter extends BaseAdapter {
 
                             @Override
                             public void run() {
-                                if (mState == 13) {
-                                    mState = 10;
+                                if (mState == IPlay.STATE_COMPLETE) {
+                                    mState = IPlay.STATE_IDEL;
                                     notifyDataSetChanged();
                                 }
                             }
                         }, 500);
                     } else {
                         // A user stop goes straight to 10 and clears the flag for the next stop.
-                        mState = 10;
+                        mState = IPlay.STATE_IDEL;
                         notifyDataSetChanged();
                         mUserCancel = false;
                     }
                     break;
-                case 14:
+                case IPlay.STATE_ERROR:
                     // For state 14, attach carries the error code. An empty message produces no
                     // toast.
-                    int error = Integer.valueOf(attach);
-                    final String message = com.lenovo.recorder.app.Error.getMessage(mContext, error);
+                    final String message = com.lenovo.recorder.app.Error.getMessage(mContext, attach);
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.show(mContext, message);
                     }
@@ -604,17 +601,17 @@ public class AudioListAdapter extends BaseAdapter {
             // States 10 and 14 show zero, 11 and 12 show the current second, and 13 shows the full
             // length.
             switch (mPlayer.getState()) {
-                case 10:
-                case 14:
+                case IPlay.STATE_IDEL:
+                case IPlay.STATE_ERROR:
                     playerHolder.seekBar.setProgress(0);
                     playerHolder.startTimer.setText(getShowTimer(0));
                     break;
-                case 11:
-                case 12:
+                case IPlay.STATE_PLAYING:
+                case IPlay.STATE_PASUE:
                     playerHolder.seekBar.setProgress(mPlayer.getSecondCalculator().getCurrentSecond());
                     playerHolder.startTimer.setText(getShowTimer(mPlayer.getSecondCalculator().getCurrentSecond()));
                     break;
-                case 13:
+                case IPlay.STATE_COMPLETE:
                     playerHolder.seekBar.setProgress(mPlayer.getSecondCalculator().getTotalSeconds());
                     playerHolder.startTimer.setText(getShowTimer(mPlayer.getSecondCalculator().getTotalSeconds()));
                     break;

@@ -93,8 +93,8 @@ public class RecordListView extends ListView {
         mRecordBtn = btn;
     }
 
-    public void setEmptyText(TextView mEmpty) {
-        this.mEmptyText = mEmpty;
+    public void setEmptyText(TextView emptyText) {
+        this.mEmptyText = emptyText;
     }
 
     public boolean setRecording(boolean isRecording) {
@@ -219,7 +219,7 @@ public class RecordListView extends ListView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float delY = ev.getRawY() - mInitY;
-                float mChangeY = ev.getRawY() - mLastY;
+                float changeY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
 
                 if (mIsRecording) {
@@ -235,7 +235,7 @@ public class RecordListView extends ListView {
                         }
                         // Moves by the per-event delta; setLayoutTop clamps the result to the two
                         // ends.
-                        setLayoutTop(getTop() + mChangeY);
+                        setLayoutTop(getTop() + changeY);
                         r = true;
                     } else if (!mIsExpand && Math.abs(delY) > mTouchSlop && Math.abs(delY) < mTouchSlop * 5) {
                         r = true;
@@ -245,7 +245,7 @@ public class RecordListView extends ListView {
 
                 // A downward step larger than the slop aims for shrink; any other step aims for
                 // expand.
-                if (mChangeY > mTouchSlop) {
+                if (changeY > mTouchSlop) {
                     isExpand = false;
                 } else {
                     isExpand = true;

@@ -24,9 +24,11 @@ import com.lenovo.common.util.RemainingTimeCalculator;
 import com.lenovo.common.util.ToastUtil;
 import com.lenovo.common.util.UiTaskExcutor;
 import com.lenovo.recorder.R;
+import com.lenovo.recorder.SoundRecorder;
 import com.lenovo.recorder.app.IPlay;
 import com.lenovo.recorder.app.IRecord;
 import com.lenovo.recorder.model.bean.Audio;
+import com.lenovo.recorder.model.bean.RecordConfig;
 import com.lenovo.recorder.ui.ActivitySegment;
 import com.lenovo.recorder.ui.InjectView;
 import com.lenovo.recorder.ui.widget.Player;
@@ -54,7 +56,7 @@ public class RecordActivitySegment extends
     /**
      * Starts idle (0). onCreate replaces it with the controller's state when a controller exists.
      */
-    public int mRecordState = 0;
+    public int mRecordState = IRecord.STATE_IDEL;
 
     @InjectView(id = R.id.timerView)
     private TextView mTimeView;
@@ -90,7 +92,7 @@ public class RecordActivitySegment extends
     /**
      * 10 means no playback.
      */
-    private int mPlayState = 10;
+    private int mPlayState = IPlay.STATE_IDEL;
     private RecordDetail mRecordDetail;
 
     private RemainingTimeCalculator mRemainingTimeCalculator;
@@ -123,12 +125,12 @@ public class RecordActivitySegment extends
                             + state + "--attach: " + attach);
             mRecordState = state;
             switch (state) {
-                case 3: {
+                case IRecord.STATE_COMPLETE: {
                     // A completion with any attach other than 103 is shown as saved (5). With 103
                     // it stays 3, so updateRecordCompleted can finish the activity for another
                     // app's request.
                     if (attach != 103) {
-                        mRecordState = 5;
+                        mRecordState = IRecord.STATE_SAVED;
                         getCallback().onListChange();
                     } else {
                         getCallback().onListChange();
@@ -182,7 +184,7 @@ public class RecordActivitySegment extends
         if (mPlayer != null) {
             stopPlay();
         }
-        if (reason != 1) {
+        if (reason != SoundRecorder.FINISH_TAG_MULTI_ACTIVITY) {
             getRecord().stopRecord();
             if (mRecordDetail.fromOtherApp) {
                 IRecord.RecordController controller = getRecord()
@@ -220,9 +222,9 @@ public class RecordActivitySegment extends
             // extra absent (0) the result is -1000.
             long accurateDuration = (maxFileInBytes / 6000
                     - maxFileInBytes / 1024 * 26 / 300 - 1) * 1000;
-            mRecordDetail = new RecordDetail(2, accurateDuration, true);
+            mRecordDetail = new RecordDetail(RecordConfig.QUALITY_LOW, accurateDuration, true);
         } else {
-            mRecordDetail = new RecordDetail(0, 0, false);
+            mRecordDetail = new RecordDetail(RecordConfig.QUALITY_DEFAULT, 0, false);
         }
     }
 
@@ -262,8 +264,8 @@ public class RecordActivitySegment extends
                 getQualityIndex(mRecordDetail.params.quality),
                 qulityChoicerListener);
         menuSeletor.setCancelable(true);
-        AlertDialog mQulity = menuSeletor.create();
-        mQulity.show();
+        AlertDialog qualityDialog = menuSeletor.create();
+        qualityDialog.show();
     }
 
     private DialogInterface.OnClickListener qulityChoicerListener = new DialogInterface.OnClickListener() {
@@ -284,9 +286,9 @@ public class RecordActivitySegment extends
      */
     private int getQualityIndex(int quality) {
         switch (quality) {
-            case 0:
+            case RecordConfig.QUALITY_HIGH:
                 return 0;
-            case 1:
+            case RecordConfig.QUALITY_MIDDLE:
                 return 1;
             default:
                 return 2;
@@ -296,11 +298,11 @@ public class RecordActivitySegment extends
     private int getQuality(int index) {
         switch (index) {
             case 0:
-                return 0;
+                return RecordConfig.QUALITY_HIGH;
             case 1:
-                return 1;
+                return RecordConfig.QUALITY_MIDDLE;
             default:
-                return 2;
+                return RecordConfig.QUALITY_LOW;
         }
     }
 
@@ -310,7 +312,7 @@ public class RecordActivitySegment extends
      */
     private void stopPlay() {
         mPlayer.stopPlay();
-        mOnPlayStateChangedListener.onPlayStateChanged(10, 0);
+        mOnPlayStateChangedListener.onPlayStateChanged(IPlay.STATE_IDEL, 0);
         mPlayLayout.setVisibility(View.GONE);
         mStopButton.setImageResource(R.drawable.record_btn_save);
         mPlayButton.setImageResource(R.drawable.record_btn_play);
@@ -361,23 +363,23 @@ public class RecordActivitySegment extends
         }
 
         Log.e("normal", "normal--mRecordState: " + mRecordState);
-        if (mRecordState == 1) {
+        if (mRecordState == IRecord.STATE_RECORDING) {
             m_activePauseByUser = true;
             setActivePauseByUser(true);
             getRecord().pauseRecord();
             mOnRecordStateChangedListener.onRecordStateChanged(
-                    2, 0);
+                    IRecord.STATE_PAUSE, 0);
         } else if (CallUtil.isIncall(getApplicationContext())) {
             showToast(R.string.error_busy_in_call);
-        } else if (mRecordState == 2) {
+        } else if (mRecordState == IRecord.STATE_PAUSE) {
             m_activePauseByUser = false;
             getRecord().resumeRecord();
             mOnRecordStateChangedListener.onRecordStateChanged(
-                    1, 0);
+                    IRecord.STATE_RECORDING, 0);
         } else {
             // The UI switches to recording before startRecord is called.
             mOnRecordStateChangedListener.onRecordStateChanged(
-                    1, 0);
+                    IRecord.STATE_RECORDING, 0);
             getRecord().startRecord(mRecordDetail.params);
             // Runs after startRecord, so the controller's file can be checked.
             promptExternalSDcard();
@@ -386,7 +388,7 @@ public class RecordActivitySegment extends
 
     private void promptExternalSDcard() {
         // "shared" is the Environment value for storage mounted over USB.
-        if ("shared".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_SHARED.equals(Environment.getExternalStorageState())) {
             ToastUtil.show(getApplicationContext(),
                     getString(R.string.record_storage_external_usb));
         } else {
@@ -414,13 +416,13 @@ public class RecordActivitySegment extends
         LogUtil.stack(TAG, "onClickStopButton");
         if (mVisiable == true) {
             if (mPlayer != null
-                    && (mPlayState == 12 || mPlayState == 11)) {
+                    && (mPlayState == IPlay.STATE_PASUE || mPlayState == IPlay.STATE_PLAYING)) {
                 stopPlay();
             } else if (mRecordDetail.fromOtherApp) {
                 getActivity().finish();
             } else {
                 getRecord().stopRecord();
-                if (mRecordState != 4) {
+                if (mRecordState != IRecord.STATE_ERROR) {
                     saveRecord();
                 }
                 setTelPhoneEnterFlag(false);
@@ -456,14 +458,14 @@ public class RecordActivitySegment extends
                 if (uri == null) {
                     saveFaild = true;
                     mOnRecordStateChangedListener.onRecordStateChanged(
-                            4, 6);
+                            IRecord.STATE_ERROR, com.lenovo.recorder.app.Error.SAVE_ERROR);
                 }
             }
         }
         if (!saveFaild) {
-            mRecordState = 5;
+            mRecordState = IRecord.STATE_SAVED;
             mOnRecordStateChangedListener.onRecordStateChanged(
-                    5, 0);
+                    IRecord.STATE_SAVED, 0);
         }
     }
 
@@ -476,16 +478,16 @@ public class RecordActivitySegment extends
 
         if (mVisiable == true) {
             if (mPlayer != null
-                    && (mPlayer.getState() == 12 || mPlayer
-                            .getState() == 11)) {
-                if (mPlayer.getState() == 12) {
+                    && (mPlayer.getState() == IPlay.STATE_PASUE || mPlayer
+                            .getState() == IPlay.STATE_PLAYING)) {
+                if (mPlayer.getState() == IPlay.STATE_PASUE) {
                     mPlayer.resumePlay();
                     mOnPlayStateChangedListener.onPlayStateChanged(
-                            11, 0);
+                            IPlay.STATE_PLAYING, 0);
                 } else {
                     mPlayer.pausePlay();
                     mOnPlayStateChangedListener.onPlayStateChanged(
-                            12, 0);
+                            IPlay.STATE_PASUE, 0);
                 }
             } else {
                 IRecord.RecordController controller = getRecord()
@@ -506,7 +508,7 @@ public class RecordActivitySegment extends
                 mPlayer.setOnPlayStateChangedListener(mOnPlayStateChangedListener);
                 mPlayer.startPlay();
                 mOnPlayStateChangedListener.onPlayStateChanged(
-                        11, 0);
+                        IPlay.STATE_PLAYING, 0);
             }
         }
 
@@ -527,20 +529,20 @@ public class RecordActivitySegment extends
 
                 switch (state) {
                     // The player is released and nulled, so the next play click builds a new one.
-                    case 13: {
+                    case IPlay.STATE_COMPLETE: {
                         mPlayer.destroy();
                         mPlayer = null;
                         break;
                     }
-                    case 14: {
+                    case IPlay.STATE_ERROR: {
                         mPlayer.destroy();
                         mPlayer = null;
                         // End of playback with attach 11 also stops the recording. If stopRecord
                         // returns false, error code 11 is shown.
-                        if (attach == 11) {
+                        if (attach == com.lenovo.recorder.app.Error.FILE_DELETE) {
                             if (!getRecord().stopRecord()) {
                                 mOnRecordStateChangedListener
-                                        .onRecordStateChanged(4, 11);
+                                        .onRecordStateChanged(IRecord.STATE_ERROR, com.lenovo.recorder.app.Error.FILE_DELETE);
                             }
                         }
                         break;
@@ -559,11 +561,11 @@ public class RecordActivitySegment extends
     public boolean handleBack() {
         boolean handled = false;
         if (mVisiable == true) {
-            if (mRecordState == 1
-                    || mRecordState == 2) {
+            if (mRecordState == IRecord.STATE_RECORDING
+                    || mRecordState == IRecord.STATE_PAUSE) {
                 getRecord().setIsTelPhoneEnterFlag(false);
                 getRecord().stopRecord();
-                if (mRecordState != 4) {
+                if (mRecordState != IRecord.STATE_ERROR) {
                     saveRecord();
                 }
             }
@@ -571,10 +573,10 @@ public class RecordActivitySegment extends
                 stopPlay();
                 // Changes nothing, since stopPlay already set mPlayState to 10.
                 mOnPlayStateChangedListener.onPlayStateChanged(
-                        10, 0);
+                        IPlay.STATE_IDEL, 0);
             }
-            mRecordState = 0;
-            mPlayState = 10;
+            mRecordState = IRecord.STATE_IDEL;
+            mPlayState = IPlay.STATE_IDEL;
             update(0);
             if (mRecordDetail.fromOtherApp) {
                 handled = true;
@@ -588,13 +590,13 @@ public class RecordActivitySegment extends
     }
 
     public boolean isActiving() {
-        return mRecordState == 1
-                || mPlayState == 11;
+        return mRecordState == IRecord.STATE_RECORDING
+                || mPlayState == IPlay.STATE_PLAYING;
     }
 
     public boolean isRecordingOrPaused() {
-        return mRecordState == 1
-                || mRecordState == 2;
+        return mRecordState == IRecord.STATE_RECORDING
+                || mRecordState == IRecord.STATE_PAUSE;
     }
 
     /**
@@ -602,7 +604,7 @@ public class RecordActivitySegment extends
      * also refreshes the host's list.
      */
     private void update(final int arg) {
-        if (mRecordState != 5 && mRecordState == 3) {
+        if (mRecordState != IRecord.STATE_SAVED && mRecordState == IRecord.STATE_COMPLETE) {
 
         }
 
@@ -611,23 +613,23 @@ public class RecordActivitySegment extends
             public void run() {
 
                 switch (mRecordState) {
-                    case 0:
+                    case IRecord.STATE_IDEL:
                         updateRecordIdel(arg);
                         break;
-                    case 1:
+                    case IRecord.STATE_RECORDING:
                         updateRecording(arg);
                         break;
-                    case 2:
+                    case IRecord.STATE_PAUSE:
                         updateRecordPaused(arg);
                         break;
-                    case 3:
+                    case IRecord.STATE_COMPLETE:
                         updateRecordCompleted(arg);
                         break;
-                    case 4:
+                    case IRecord.STATE_ERROR:
                         updateRecordError(arg);
                         break;
 
-                    case 5:
+                    case IRecord.STATE_SAVED:
                         updateRecordSaved(arg);
                         getCallback().onListChange();
                         break;
@@ -643,10 +645,10 @@ public class RecordActivitySegment extends
      * recording.
      */
     public void updateRecordIdelInit() {
-        if (mPlayState == 11
-                || mPlayState == 12
-                || mRecordState == 1
-                || mRecordState == 2) {
+        if (mPlayState == IPlay.STATE_PLAYING
+                || mPlayState == IPlay.STATE_PASUE
+                || mRecordState == IRecord.STATE_RECORDING
+                || mRecordState == IRecord.STATE_PAUSE) {
             return;
         }
         mPlayButton.setEnabled(false);
@@ -701,20 +703,20 @@ public class RecordActivitySegment extends
 
         // Playback paused (12) leaves the stop icon as it was.
         switch (mPlayState) {
-            case 10:
-            case 13:
-            case 14:
+            case IPlay.STATE_IDEL:
+            case IPlay.STATE_COMPLETE:
+            case IPlay.STATE_ERROR:
                 mPlayButton.setImageResource(R.drawable.record_btn_play);
                 mStopButton.setImageResource(R.drawable.record_btn_save);
                 mPlayLayout.setVisibility(View.GONE);
                 break;
 
-            case 11:
+            case IPlay.STATE_PLAYING:
                 mPlayButton.setImageResource(R.drawable.record_play_pause);
                 mStopButton.setImageResource(R.drawable.record_btn_over_play);
                 mPlayLayout.setVisibility(View.VISIBLE);
                 break;
-            case 12:
+            case IPlay.STATE_PASUE:
                 mPlayButton.setImageResource(R.drawable.record_btn_play);
                 mPlayLayout.setVisibility(View.VISIBLE);
                 break;
@@ -738,19 +740,19 @@ public class RecordActivitySegment extends
             mPlayButton.setEnabled(true);
 
             switch (mPlayState) {
-                case 10:
-                case 13:
-                case 14:
+                case IPlay.STATE_IDEL:
+                case IPlay.STATE_COMPLETE:
+                case IPlay.STATE_ERROR:
                     mPlayButton.setImageResource(R.drawable.record_btn_play);
                     mStopButton.setImageResource(R.drawable.record_btn_save);
                     mPlayLayout.setVisibility(View.GONE);
                     break;
-                case 11:
+                case IPlay.STATE_PLAYING:
                     mPlayButton.setImageResource(R.drawable.record_play_pause);
                     mStopButton.setImageResource(R.drawable.record_btn_over_play);
                     mPlayLayout.setVisibility(View.VISIBLE);
                     break;
-                case 12:
+                case IPlay.STATE_PASUE:
                     mPlayButton.setImageResource(R.drawable.record_btn_play);
                     mPlayLayout.setVisibility(View.VISIBLE);
                     break;
@@ -794,21 +796,21 @@ public class RecordActivitySegment extends
         // playback.
         mPlayButton.setEnabled(true);
         switch (mPlayState) {
-            case 10:
-            case 13:
-            case 14:
+            case IPlay.STATE_IDEL:
+            case IPlay.STATE_COMPLETE:
+            case IPlay.STATE_ERROR:
                 mStopButton.setEnabled(false);
                 mStopButton.setImageResource(R.drawable.record_btn_save);
                 mPlayButton.setImageResource(R.drawable.record_btn_play);
                 mPlayLayout.setVisibility(View.GONE);
                 break;
-            case 11:
+            case IPlay.STATE_PLAYING:
                 mStopButton.setEnabled(true);
                 mStopButton.setImageResource(R.drawable.record_btn_over_play);
                 mPlayButton.setImageResource(R.drawable.record_play_pause);
                 mPlayLayout.setVisibility(View.VISIBLE);
                 break;
-            case 12:
+            case IPlay.STATE_PASUE:
                 mStopButton.setEnabled(true);
                 mStopButton.setImageResource(R.drawable.record_btn_save);
                 mPlayButton.setImageResource(R.drawable.record_btn_play);
@@ -818,11 +820,11 @@ public class RecordActivitySegment extends
     }
 
     public boolean isRecording() {
-        return mRecordState == 1;
+        return mRecordState == IRecord.STATE_RECORDING;
     }
 
     public boolean isRecordPause() {
-        return mRecordState == 2;
+        return mRecordState == IRecord.STATE_PAUSE;
     }
 
     public void resetTimeView() {

@@ -25,7 +25,7 @@ public class Player implements IPlay.OnPlayStateChangedListener, SeekBar.OnSeekB
     /**
      * 10 is also the value restored when the shown audio is not the file being played.
      */
-    private int mState = 10;
+    private int mState = IPlay.STATE_IDEL;
     private Audio mAudio;
     private IPlay.OnPlayStateChangedListener mListener;
     private Context mContext;
@@ -65,7 +65,7 @@ public class Player implements IPlay.OnPlayStateChangedListener, SeekBar.OnSeekB
         mUserCancel = false;
         // Added again in case an error (14) removed it.
         mPlay.addListener(this);
-        mPlay.startPlay(new IPlay.PlayParams(new File(mAudio.path), 0));
+        mPlay.startPlay(new IPlay.PlayParams(new File(mAudio.path), IPlay.PlayParams.MODE_SPEAKER));
         mHolder.startTimer.setText(getShowTimer(0));
         mHolder.endTimer.setText(getShowTimer((int) mAudio.duration));
     }
@@ -111,7 +111,7 @@ public class Player implements IPlay.OnPlayStateChangedListener, SeekBar.OnSeekB
             mHolder.seekBar.setProgress(current / 1000);
 
         } else {
-            mState = 10;
+            mState = IPlay.STATE_IDEL;
             mSecondCalculator.reset();
             mHolder.startTimer.setText(getShowTimer(0));
             mHolder.seekBar.setProgress(0);
@@ -125,13 +125,13 @@ public class Player implements IPlay.OnPlayStateChangedListener, SeekBar.OnSeekB
         mState = state;
         boolean notify = true;
         switch (state) {
-            case 11:
+            case IPlay.STATE_PLAYING:
                 mSecondCalculator.start(getPlayedTime());
                 break;
-            case 12:
+            case IPlay.STATE_PASUE:
                 mSecondCalculator.pause();
                 break;
-            case 13:
+            case IPlay.STATE_COMPLETE:
                 // After a user stop the flag is consumed here and the listener is notified at
                 // once; after a natural finish it hears only after the delay.
                 if (!mUserCancel) {
@@ -156,7 +156,7 @@ public class Player implements IPlay.OnPlayStateChangedListener, SeekBar.OnSeekB
                     mUserCancel = false;
                 }
                 break;
-            case 14:
+            case IPlay.STATE_ERROR:
                 String error = com.lenovo.recorder.app.Error.getMessage(mContext, attach);
                 if (!TextUtils.isEmpty(error)) {
                     ToastUtil.show(mContext, error);
